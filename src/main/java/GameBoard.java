@@ -166,14 +166,14 @@ public class GameBoard {
     }
     
     /**
-     * Reloads the level in startLevel only when gameState is 1; otherwise it can only reset a
+     * Reloads the level in currentLevel only when gameState is 1; otherwise it can only reset a
      * finished run's level number.
      */
     public static void startLevel() {
-        // A finished run restarts from firstLevel. This has to happen before setResources and
-        // setLevel, which both read startLevel.
+        // A finished run restarts from startLevel. This has to happen before setResources and
+        // setLevel, which both read currentLevel.
         if (GameBoard.gameFinished) {
-            GameCanvas.startLevel = GameCanvas.firstLevel;
+            GameCanvas.currentLevel = GameCanvas.startLevel;
         }
         if (GameCanvas.gameState == 1) {
             // setLevel fills Board.Website and setObjects then reads and clears the ball start
@@ -182,14 +182,14 @@ public class GameBoard {
             setLevel();
             setObjects();
             // Each level starts with 99 on the timer.
-            GameCanvas.timer = 99;
+            GameCanvas.timeLeft = 99;
             GameBoard.levelDone = false;
             GameBoard.startX = 66;
             GameBoard.startY = 132;
             GameBoard.gameFinished = false;
             GameCanvas.paused = false;
-            GameCanvas.gameOver = false;
-            GameCanvas.timeUp = false;
+            GameCanvas.levelEnded = false;
+            GameCanvas.menuActive = false;
             // Walk offsets restart at 0 for the new level. Frame and Sprite fields are set later
             // by animate.
             GameBoard.ball1Offset = 0;
@@ -197,8 +197,8 @@ public class GameBoard {
             GameBoard.ball3Offset = 0;
             GameBoard.ball4Offset = 0;
             GameBoard.ball5Offset = 0;
-            // Restarts the refresh clock so time spent loading is not counted.
-            GameCanvas.lastRefresh = GameCanvas.currentTime;
+            // Refills the message countdown so the new level's title gets its whole display period.
+            GameCanvas.remainingTime = GameCanvas.maxTime;
         }
     }
     
@@ -208,7 +208,7 @@ public class GameBoard {
         GameBoard.img1 = null;
         // Levels 1..8 use Backdrop1, 9..16 Backdrop2 and 17..24 Backdrop3. Load failures are
         // caught and leave img1 null.
-        switch (GameCanvas.startLevel) {
+        switch (GameCanvas.currentLevel) {
             case 1:
             case 2:
             case 3:
@@ -255,7 +255,7 @@ public class GameBoard {
     
     public static void setLevel() {
         // A level outside 1..24 keeps whatever array level held before.
-        switch (GameCanvas.startLevel) {
+        switch (GameCanvas.currentLevel) {
             case 1: {
                 GameBoard.level = Board.level1;
                 break;
@@ -746,12 +746,13 @@ public class GameBoard {
                         this.teleport(GameBoard.tile);
                         break;
                     }
-                    // Adds timeBonus to the timer and restarts the refresh clock from now.
+                    // Adds initialCount to timeLeft and refills the message countdown, so the extra
+                    // time message shows.
                     case 25: {
-                        GameCanvas.timer += GameCanvas.timeBonus;
+                        GameCanvas.timeLeft += GameCanvas.initialCount;
                         Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.lastRefresh = GameCanvas.currentTime;
+                        GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     // Cleared first, then every hole shifts to the next ball. A hole that took
@@ -928,10 +929,10 @@ public class GameBoard {
                         break;
                     }
                     case 25: {
-                        GameCanvas.timer += GameCanvas.timeBonus;
+                        GameCanvas.timeLeft += GameCanvas.initialCount;
                         Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.lastRefresh = GameCanvas.currentTime;
+                        GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
@@ -1106,10 +1107,10 @@ public class GameBoard {
                         break;
                     }
                     case 25: {
-                        GameCanvas.timer += GameCanvas.timeBonus;
+                        GameCanvas.timeLeft += GameCanvas.initialCount;
                         Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.lastRefresh = GameCanvas.currentTime;
+                        GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
@@ -1284,10 +1285,10 @@ public class GameBoard {
                         break;
                     }
                     case 25: {
-                        GameCanvas.timer += GameCanvas.timeBonus;
+                        GameCanvas.timeLeft += GameCanvas.initialCount;
                         Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.lastRefresh = GameCanvas.currentTime;
+                        GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
@@ -1829,23 +1830,23 @@ public class GameBoard {
     public static void nextLevel() {
         // On level 1 without a clear, gameState becomes 17. The startLevel() call below then
         // reloads nothing, since it only reloads in state 1.
-        if (GameCanvas.startLevel == 1) {
-            if (GameCanvas.levelCleared) {
-                GameCanvas.startLevel = 1;
+        if (GameCanvas.currentLevel == 1) {
+            if (GameCanvas.restoredFromStore) {
+                GameCanvas.currentLevel = 1;
             }
             else {
                 GameCanvas.gameState = 17;
             }
         }
         // Only a cleared level advances the level number.
-        if (GameCanvas.levelCleared) {
-            ++GameCanvas.startLevel;
+        if (GameCanvas.restoredFromStore) {
+            ++GameCanvas.currentLevel;
         }
         // Past level 24 the run is marked finished, and the next startLevel() goes back to
-        // firstLevel.
-        if (GameCanvas.startLevel > 24) {
+        // GameCanvas.startLevel.
+        if (GameCanvas.currentLevel > 24) {
             GameBoard.gameFinished = true;
-            GameCanvas.lastRefresh = GameCanvas.currentTime;
+            GameCanvas.remainingTime = GameCanvas.maxTime;
         }
         else {
             startLevel();
@@ -1853,7 +1854,7 @@ public class GameBoard {
             // level.
             animate();
             GameBoard.run = true;
-            GameCanvas.lastRefresh = GameCanvas.currentTime;
+            GameCanvas.remainingTime = GameCanvas.maxTime;
         }
     }
 }

@@ -215,8 +215,8 @@ public class GameCanvas extends Canvas implements Runnable {
         // them be released.
         game = null;
         gameThread = null;
-        GameBoard.backdropImage = null;
-        GameBoard.spriteSheets = null;
+        GameBoard.img1 = null;
+        GameBoard.sprites = null;
         font = null;
 
     }
@@ -272,9 +272,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // In state -1, menuActive works as a "needs loading" flag. The first tick loads the logo
         // and clears the flag, and later ticks count frames.
         if (gameState == -1 && menuActive == true) {
-            GameBoard.backdropImage = null;
+            GameBoard.img1 = null;
             try {
-                GameBoard.backdropImage = Image.createImage("/PublisherLogo.png");
+                GameBoard.img1 = Image.createImage("/PublisherLogo.png");
             } catch (IOException e) {
             }
             menuActive = false;
@@ -291,32 +291,32 @@ public class GameCanvas extends Canvas implements Runnable {
 
         } else if (gameState == 0 && menuActive == true) {
             // Menu
-            GameBoard.backdropImage = null;
+            GameBoard.img1 = null;
             try {
-                GameBoard.backdropImage = Image.createImage("/TitleScreen.png");
+                GameBoard.img1 = Image.createImage("/TitleScreen.png");
             } catch (IOException e) {
             }
             menuActive = false;
-        } else if (gameState == 1 && GameBoard.ready == false && !menuActive && !GameBoard.resetPending) {
-            game.moveEntities();
-            GameBoard.updateAnimation();
+        } else if (gameState == 1 && GameBoard.run == false && !menuActive && !GameBoard.levelDone) {
+            game.moveAll();
+            GameBoard.animate();
 
-            if (!GameBoard.playerMoving && !GameBoard.playerDying) {
-                if (!GameBoard.mover2Moving && !GameBoard.mover2Dying) {
-                    if (!GameBoard.mover3Moving && !GameBoard.mover3Dying) {
-                        if (!GameBoard.mover4Moving && !GameBoard.mover4Dying) {
+            if (!GameBoard.ball1Active && !GameBoard.ball1Dying) {
+                if (!GameBoard.ball2Active && !GameBoard.ball2Dying) {
+                    if (!GameBoard.ball3Active && !GameBoard.ball3Dying) {
+                        if (!GameBoard.ball4Active && !GameBoard.ball4Dying) {
                             // The stage advances only once all four movers have stopped and none
                             // is dying. It is also skipped on the very first update, because
                             // stateChanged starts as true.
                             if (stateChanged == false) {
-                                GameBoard.advanceStage();
+                                GameBoard.nextLevel();
                             }
                         }
                     }
                 }
             }
             // Cleared after every playing update, so only the first update after startup skips
-            // advanceStage.
+            // nextLevel.
             stateChanged = false;
         }
 
@@ -457,8 +457,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 176, 220); // Ensure full screen refresh
 
         // Draw background if available
-        if (GameBoard.backdropImage != null) {
-            g.drawImage(GameBoard.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (GameBoard.img1 != null) {
+            g.drawImage(GameBoard.img1, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (gameState == -1 && !menuActive) {
@@ -473,9 +473,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState == 0 && !menuActive) {
             // Menu
 
-            GameBoard.backdropImage = null;
+            GameBoard.img1 = null;
             try {
-                GameBoard.backdropImage = Image.createImage("/TitleScreen.png");
+                GameBoard.img1 = Image.createImage("/TitleScreen.png");
             } catch (IOException e) {
             }
             menuActive = false;
@@ -518,16 +518,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 tickCounter = 0;
 
                 // Only count the timer down while the level is running
-                if (!GameBoard.advancePending && !GameBoard.ready && !paused && !GameBoard.resetPending) {
+                if (!GameBoard.gameFinished && !GameBoard.run && !paused && !GameBoard.levelDone) {
                     timeLeft--;
                 }
 
-                // Running out of time sets resetPending, which brings up the time-up message, and
+                // Running out of time sets levelDone, which brings up the time-up message, and
                 // refills remainingTime so that message gets a full display period.
                 if (timeLeft <= 0) {
                     // Time is up: the level ends
                     timeLeft = 0;
-                    GameBoard.resetPending = true;
+                    GameBoard.levelDone = true;
                     remainingTime = maxTime;
                     menuActive = true;
                     paused = false;
@@ -535,15 +535,15 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             drawTimer(g);
 
-            if (GameBoard.advancePending) {
-                GameBoard.resetPending = false;
+            if (GameBoard.gameFinished) {
+                GameBoard.levelDone = false;
                 menuActive = true;
                 paused = false;
             }
 
-            // The level title stays up while remainingTime lasts. Once it runs out, ready is
+            // The level title stays up while remainingTime lasts. Once it runs out, run is
             // cleared, and that lets cursor input and the timer run.
-            if (GameBoard.ready && remainingTime > 0) {
+            if (GameBoard.run && remainingTime > 0) {
 
                 switch (currentLevel) { // level title
 
@@ -667,26 +667,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
             } else {
-                GameBoard.ready = false;
+                GameBoard.run = false;
             }
 
             // Shares the remainingTime countdown with the level title, so this message also
             // disappears once remainingTime reaches 0.
-            if (GameBoard.pickupCollected && !GameBoard.resetPending && !GameBoard.advancePending && !menuActive && remainingTime > 0) {
+            if (GameBoard.bonusCollected && !GameBoard.levelDone && !GameBoard.gameFinished && !menuActive && remainingTime > 0) {
                 drawMessage(g, "\u989d\u5916\u65f6\u95f4!");
 
             } else {
-                GameBoard.pickupCollected = false;
+                GameBoard.bonusCollected = false;
             }
 
-            if (GameBoard.resetPending && !GameBoard.advancePending) {
+            if (GameBoard.levelDone && !GameBoard.gameFinished) {
 
                 drawMessage(g, "\u65f6\u95f4\u5230\u4e86!");
                 levelEnded = true;
 
             }
 
-            if (GameBoard.advancePending && !GameBoard.resetPending) {
+            if (GameBoard.gameFinished && !GameBoard.levelDone) {
                 drawMessage(g, "\u6e38\u620f\u7ed3\u675f!");
                 levelEnded = true;
             }
@@ -694,7 +694,7 @@ public class GameCanvas extends Canvas implements Runnable {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             g.setFont(font);
 
-            if (!menuActive && !GameBoard.resetPending && paused) {
+            if (!menuActive && !GameBoard.levelDone && paused) {
                 drawOutlinedText(g, "\u6682\u505c", 125, 185);
             }
 
@@ -708,11 +708,11 @@ public class GameCanvas extends Canvas implements Runnable {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             g.setFont(font);
 
-            if (!GameBoard.pickupCollected) {
+            if (!GameBoard.bonusCollected) {
 
                 // levelEnded is set by the quit request during play. Here, with neither end state
                 // pending, it shows the quit-confirmation prompt.
-                if (!GameBoard.advancePending && !GameBoard.resetPending && levelEnded) {
+                if (!GameBoard.gameFinished && !GameBoard.levelDone && levelEnded) {
 
                     drawMessage(g, "\u9000\u51fa\u672c\u5173?");
 
@@ -951,14 +951,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Start resets to the first level, while continue keeps currentLevel.
                             currentLevel = startLevel;
 
-                            GameBoard.resetBoard();
-                            GameBoard.updateAnimation();
-                            GameBoard.ready = true;
-                            GameBoard.advancePending = false;
+                            GameBoard.startLevel();
+                            GameBoard.animate();
+                            GameBoard.run = true;
+                            GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.resetPending = false;
+                            GameBoard.levelDone = false;
 
                         }
 
@@ -969,14 +969,14 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (keyCode == -21) {
                             gameState = 1;
 
-                            GameBoard.resetBoard();
-                            GameBoard.updateAnimation();
-                            GameBoard.ready = true;
-                            GameBoard.advancePending = false;
+                            GameBoard.startLevel();
+                            GameBoard.animate();
+                            GameBoard.run = true;
+                            GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.resetPending = false;
+                            GameBoard.levelDone = false;
 
                         }
 
@@ -1030,14 +1030,14 @@ public class GameCanvas extends Canvas implements Runnable {
                             gameState = 1;
                             currentLevel = startLevel;
 
-                            GameBoard.resetBoard();
-                            GameBoard.updateAnimation();
-                            GameBoard.ready = true;
-                            GameBoard.advancePending = false;
+                            GameBoard.startLevel();
+                            GameBoard.animate();
+                            GameBoard.run = true;
+                            GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.resetPending = false;
+                            GameBoard.levelDone = false;
 
                             break;
 
@@ -1045,14 +1045,14 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             gameState = 1;
 
-                            GameBoard.resetBoard();
-                            GameBoard.updateAnimation();
-                            GameBoard.ready = true;
-                            GameBoard.advancePending = false;
+                            GameBoard.startLevel();
+                            GameBoard.animate();
+                            GameBoard.run = true;
+                            GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.resetPending = false;
+                            GameBoard.levelDone = false;
 
                             break;
 
@@ -1100,8 +1100,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 1:
 
                 // While playing
-                if (!paused && !menuActive && !GameBoard.advancePending && !GameBoard.resetPending) {
-                    if (!GameBoard.ready) {
+                if (!paused && !menuActive && !GameBoard.gameFinished && !GameBoard.levelDone) {
+                    if (!GameBoard.run) {
 
                         if ((keyCode == Canvas.KEY_NUM2) || (keyCode == -1)) {
                             GameBoard.startY -= 22;
@@ -1136,18 +1136,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Only cells holding 0 to 4 can be edited. Key 5 steps them through
                             // 0,1,2,3,4 and back to 0, and cells outside that range are left
                             // untouched.
-                            if ((Board.cells[cellIndex] >= 0)
-                                    && (Board.cells[cellIndex] <= 4)) {
-                                Board.cells[cellIndex]++;
-                                if (Board.cells[cellIndex] > 4) {
-                                    Board.cells[cellIndex] = 0;
+                            if ((Board.Website[cellIndex] >= 0)
+                                    && (Board.Website[cellIndex] <= 4)) {
+                                Board.Website[cellIndex]++;
+                                if (Board.Website[cellIndex] > 4) {
+                                    Board.Website[cellIndex] = 0;
                                 }
                             }
                         } else if (keyCode == Canvas.KEY_NUM0) {
 
-                            if ((Board.cells[cellIndex] >= 0)
-                                    && (Board.cells[cellIndex] <= 4)) {
-                                Board.cells[cellIndex] = 0;
+                            if ((Board.Website[cellIndex] >= 0)
+                                    && (Board.Website[cellIndex] <= 4)) {
+                                Board.Website[cellIndex] = 0;
                             }
                         }
 
@@ -1155,13 +1155,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 }
 
-                // These keys work only once the level title is gone (ready is false).
-                if (!GameBoard.ready) {
+                // These keys work only once the level title is gone (run is false).
+                if (!GameBoard.run) {
                     if (keyCode == -22) {
 
                         // Toggles pause only while the level is running. When time is up, the next
                         // block takes the same key instead.
-                        if ((!GameBoard.ready) && (!GameBoard.resetPending) && (!GameBoard.advancePending)) {
+                        if ((!GameBoard.run) && (!GameBoard.levelDone) && (!GameBoard.gameFinished)) {
 
                             if (paused) {
                                 paused = false;
@@ -1181,18 +1181,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         // After time runs out, this key restarts the level with a fresh board and
                         // full message time, but currentLevel stays the same.
-                        if ((!GameBoard.ready) && (GameBoard.resetPending) && (!GameBoard.advancePending)) {
+                        if ((!GameBoard.run) && (GameBoard.levelDone) && (!GameBoard.gameFinished)) {
 
                             gameState = 1;
 
-                            GameBoard.resetBoard();
-                            GameBoard.updateAnimation();
-                            GameBoard.ready = true;
-                            GameBoard.advancePending = false;
+                            GameBoard.startLevel();
+                            GameBoard.animate();
+                            GameBoard.run = true;
+                            GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.resetPending = false;
+                            GameBoard.levelDone = false;
 
                         }
 
@@ -1202,7 +1202,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         // A second press after the quit request goes back to the menu. The break
                         // leaves the switch so the block below cannot set the flags again.
-                        if ((!GameBoard.ready) && (levelEnded)) {
+                        if ((!GameBoard.run) && (levelEnded)) {
 
                             menuActive = true;
                             levelEnded = false;
@@ -1220,7 +1220,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // continue labels. Pressing -22 afterwards unpauses and clears levelEnded.
                         if (keyCode == -21) {
 
-                            if (!GameBoard.ready) {
+                            if (!GameBoard.run) {
                                 menuActive = true;
                                 levelEnded = true;
                                 paused = true;

@@ -49,7 +49,7 @@ public class MainCanvas extends Canvas implements Runnable {
 	public static long startTime = 0L;
 	public static long pauseTime = 0L;
 	public static long elapsedTime = 0L;
-	public GameLevel gameLevel;
+	public GameBoard gameLevel;
     public int selectedCell;
     private int menuIndex;
     private int menuLimit;
@@ -73,7 +73,7 @@ public class MainCanvas extends Canvas implements Runnable {
 
 	// Number of billing messages sent, kept in record 1
 	private int sentCount;
-	public SmsSender sms;
+	public MessageSender sms;
 	
 	
 	public MainCanvas(MousePanic2MIDlet midlet) {
@@ -116,7 +116,7 @@ public class MainCanvas extends Canvas implements Runnable {
 			}
 			catch (Exception e) {
 			}
-			this.sms = SmsSender.getInstance();
+			this.sms = MessageSender.getInstance();
 			
 			setFullScreenMode(true);
 		this.gameThread = null;
@@ -195,7 +195,7 @@ System.out.println(sentCount);
 		this.refreshSaveState();
 		gameThread=new Thread(this);
 		gameThread.start();
-		gameLevel=new GameLevel();
+		gameLevel=new GameBoard();
 	}
 	/**
 	 * Dropping the thread reference ends run at its next loop check.
@@ -204,8 +204,8 @@ System.out.println(sentCount);
 	{
 		gameLevel=null;
 		gameThread=null;
-		GameLevel.background = null;
-		GameLevel.tiles=null;	
+		GameBoard.img1 = null;
+		GameBoard.sprites=null;	
 		font = null;
 	}
 	public void run() {
@@ -249,9 +249,9 @@ System.out.println(sentCount);
 	   */
 	  private synchronized void updateState(){
 	if (screenState == -1 && halted) {
-	  			GameLevel.background = null;
+	  			GameBoard.img1 = null;
 				try {
-					GameLevel.background = Image.createImage("/PublisherLogo.png");
+					GameBoard.img1 = Image.createImage("/PublisherLogo.png");
 				}
 				catch (IOException e) {
 				}
@@ -265,23 +265,23 @@ System.out.println(sentCount);
 			     screenState = 0;
 			   }
 			}else if (screenState == 0 && halted) {
-		   		GameLevel.background = null;
+		   		GameBoard.img1 = null;
 		   		try {
-		   			GameLevel.background = Image.createImage("/TitleScreen.png");
+		   			GameBoard.img1 = Image.createImage("/TitleScreen.png");
 		   		}
 		   		catch (IOException e) {
 		   		}
 		   		halted = false;
-		   	}else    if (screenState == 1 && !GameLevel.levelIntro && !halted&&!GameLevel.timeUp) {	  		
+		   	}else    if (screenState == 1 && !GameBoard.run && !halted&&!GameBoard.levelDone) {	  		
 			  		
-			     this.gameLevel.update();
-			  		GameLevel.refresh();
+			     this.gameLevel.moveAll();
+			  		GameBoard.animate();
 			  		// The grid only advances when no animation is running, and never on the first
 			  		// tick after entry.
-			  		if(!GameLevel.moving&&!GameLevel.dropping&&!GameLevel.turning&&
-			  				!GameLevel.eating&&!GameLevel.falling&&!GameLevel.trapped&&
-			  				!GameLevel.entering&&!GameLevel.escaping&&!firstTick)
-			  	 GameLevel.step(); 
+			  		if(!GameBoard.ball1Active&&!GameBoard.ball1Dying&&!GameBoard.ball2Active&&
+			  				!GameBoard.ball2Dying&&!GameBoard.ball3Active&&!GameBoard.ball3Dying&&
+			  				!GameBoard.ball4Active&&!GameBoard.ball4Dying&&!firstTick)
+			  	 GameBoard.nextLevel(); 
 			  		
 			  		firstTick=false;
 			  
@@ -431,17 +431,17 @@ System.out.println(sentCount);
 	 */
 	private synchronized void drawScreen(Graphics graphics) {		
 		graphics.setClip(0, 0, 208, 220);		
-		if (GameLevel.background != null) {
-			graphics.drawImage(GameLevel.background, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (GameBoard.img1 != null) {
+			graphics.drawImage(GameBoard.img1, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}	
 		if (screenState == -1 && !halted) {
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			graphics.setFont(font);
 		}
 		if (screenState == 0 && !halted) {
-			GameLevel.background = null;
+			GameBoard.img1 = null;
 			try {
-				GameLevel.background = Image.createImage("/TitleScreen.png");
+				GameBoard.img1 = Image.createImage("/TitleScreen.png");
 			}
 			catch (IOException e) {
 			}
@@ -472,7 +472,7 @@ System.out.println(sentCount);
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
 			graphics.setFont(font);
-	     	this.gameLevel.draw(graphics);
+	     	this.gameLevel.drawBoard(graphics);
 			frameCount += 1;
 			// Caps the countdown at 99 before it is shown.
 			if (remainingTime > 99) {
@@ -482,28 +482,28 @@ System.out.println(sentCount);
 			// loop's pace.
 			if (frameCount == tickLimit) {
 				frameCount = 0;
-				if (!GameLevel.gameOver) {
-			    if (!GameLevel.levelIntro&&!paused&&!GameLevel.timeUp)
+				if (!GameBoard.gameFinished) {
+			    if (!GameBoard.run&&!paused&&!GameBoard.levelDone)
 				remainingTime--;
 			    }
-				// Running out sets timeUp and halted and restarts messageTimer so the time-up text
+				// Running out sets levelDone and halted and restarts messageTimer so the time-up text
 				// shows for a full messageFrames.
 				if (remainingTime <= 0) {
 					remainingTime = 0;
-					GameLevel.timeUp=true;
+					GameBoard.levelDone=true;
 					messageTimer=messageFrames;
 					halted=true;
 					paused=false;
 				}
 			}
 			drawCountdown(graphics);
-			if (GameLevel.gameOver) {
-				GameLevel.timeUp=false;
+			if (GameBoard.gameFinished) {
+				GameBoard.levelDone=false;
 				halted=true;
 				paused=false;
 		    }
 			// Level name shown at level start
-			if (GameLevel.levelIntro && messageTimer > 0) {
+			if (GameBoard.run && messageTimer > 0) {
 				switch (level) {			
 				case 1:
 					showTimedMessage(graphics, "\u4f0a\u7538\u56ed");				
@@ -579,19 +579,19 @@ System.out.println(sentCount);
 					break;
 				}
 			} else {
-				GameLevel.levelIntro = false;
+				GameBoard.run = false;
 			}			
-			if (GameLevel.extraTime && !GameLevel.timeUp && !GameLevel.gameOver
+			if (GameBoard.bonusCollected && !GameBoard.levelDone && !GameBoard.gameFinished
 						&& !halted && messageTimer > 0) 
 							showTimedMessage(graphics, "\u989d\u5916\u65f6\u95f4!");
 			 else {
-			GameLevel.extraTime = false;
+			GameBoard.bonusCollected = false;
 		}	
-			if (GameLevel.timeUp && !GameLevel.gameOver) {
+			if (GameBoard.levelDone && !GameBoard.gameFinished) {
 			showTimedMessage(graphics, "\u65f6\u95f4\u5230\u4e86!");
 			confirmExit=true;
 			}
-			if(GameLevel.gameOver && !GameLevel.timeUp)	{
+			if(GameBoard.gameFinished && !GameBoard.levelDone)	{
 				showTimedMessage(graphics, "\u6e38\u620f\u7ed3\u675f!");
 				confirmExit=true;
 					}
@@ -602,7 +602,7 @@ System.out.println(sentCount);
 					Font.SIZE_LARGE);
 			graphics.setFont(font);
 				
-			if (!halted && !GameLevel.timeUp && paused)
+			if (!halted && !GameBoard.levelDone && paused)
 		    drawOutlinedText(graphics, "\u6682\u505c", 141, 185);
 		    if(halted) {
 			drawOutlinedText(graphics, "\u9000\u51fa", 24, 185);
@@ -610,7 +610,7 @@ System.out.println(sentCount);
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
 			graphics.setFont(font);
-		if (!GameLevel.extraTime && !GameLevel.gameOver&&!GameLevel.timeUp&&confirmExit)
+		if (!GameBoard.bonusCollected && !GameBoard.gameFinished&&!GameBoard.levelDone&&confirmExit)
 			showTimedMessage(graphics, "\u9000\u51fa\u672c\u5173?");	
 		
 		
@@ -726,12 +726,12 @@ System.out.println(sentCount);
 			    String message="SMS_BILLING_CODE";
 			    if(!messageSent) {
 			     if(sentCount==0) {
-			       sms = SmsSender.getInstance();
+			       sms = MessageSender.getInstance();
 			       sms.send(number,message);
 			       messageSent=sms.isSent();
 			     } 
 			     if(sentCount==1) {
-			       sms = SmsSender.getInstance();
+			       sms = MessageSender.getInstance();
 			       sms.send(number,message);
 			       messageSent=sms.isSent();
 			     }
@@ -810,26 +810,26 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						// New game from the first level
 						screenState = 1;
 						level = defaultLevel;
-						GameLevel.loadLevel();
-						GameLevel.refresh();								
-						GameLevel.levelIntro = true;
-						GameLevel.gameOver=false;
+						GameBoard.startLevel();
+						GameBoard.animate();								
+						GameBoard.run = true;
+						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameLevel.timeUp=false;
+						GameBoard.levelDone=false;
 						
 						break;
 					case 1:
 						screenState = 1;
-						GameLevel.loadLevel();
-						GameLevel.refresh();
-						GameLevel.levelIntro = true;
-						GameLevel.gameOver=false;
+						GameBoard.startLevel();
+						GameBoard.animate();
+						GameBoard.run = true;
+						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameLevel.timeUp=false;
+						GameBoard.levelDone=false;
 						break;
 					// While help is open menuIndex stays 2, so this returns and the soft key only
 					// turns help pages.
@@ -842,7 +842,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						repaint();
 						break;
 					case 3:
-						midlet.quit();
+						midlet.exitGame();
 						
 						break;
 					case 4:
@@ -859,26 +859,26 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						// New game from the first level
 						screenState = 1;
 						level = defaultLevel;
-						GameLevel.loadLevel();
-						GameLevel.refresh();								
-						GameLevel.levelIntro = true;
-						GameLevel.gameOver=false;
+						GameBoard.startLevel();
+						GameBoard.animate();								
+						GameBoard.run = true;
+						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameLevel.timeUp=false;
+						GameBoard.levelDone=false;
 						
 						break;
 					case 1:
 						screenState = 1;
-						GameLevel.loadLevel();
-						GameLevel.refresh();
-						GameLevel.levelIntro = true;
-						GameLevel.gameOver=false;
+						GameBoard.startLevel();
+						GameBoard.animate();
+						GameBoard.run = true;
+						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameLevel.timeUp=false;
+						GameBoard.levelDone=false;
 						break;
 					case 2:
 						if (showHelp)
@@ -908,71 +908,71 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 			     		}catch(Exception e) {}
 				         }
 					
-						midlet.quit();
+						midlet.exitGame();
 						
 						break;
 					}
 				}
 				break;
 			case 1:
-				if (!paused && !halted && !GameLevel.gameOver && !GameLevel.timeUp&&!GameLevel.levelIntro) {
+				if (!paused && !halted && !GameBoard.gameFinished && !GameBoard.levelDone&&!GameBoard.run) {
 					if (keyCode == 50 || keyCode == -1) {
-						GameLevel.cursorY -= 22;
-						if (GameLevel.cursorY < 0) {
-							GameLevel.cursorY = 0;
+						GameBoard.startY -= 22;
+						if (GameBoard.startY < 0) {
+							GameBoard.startY = 0;
 						}
 						
 						}
 					
 					if (keyCode == 56 || keyCode == -2) {
-						GameLevel.cursorY += 22;
+						GameBoard.startY += 22;
 						// 154 is 7*22, the top-left corner of the last of 8 cells.
-						if (GameLevel.cursorY > 154) {
-							GameLevel.cursorY = 154;
+						if (GameBoard.startY > 154) {
+							GameBoard.startY = 154;
 						}
 						
 					}
 					// Move the cursor left or right
 					if (keyCode == 52 || keyCode == -3) {
-						GameLevel.cursorX -= 22;
-						if (GameLevel.cursorX < 0) {
-							GameLevel.cursorX = 0;
+						GameBoard.startX -= 22;
+						if (GameBoard.startX < 0) {
+							GameBoard.startX = 0;
 						}
 					
 					}
 					if (keyCode == 54 || keyCode == -4) {
-						GameLevel.cursorX += 22;
-						if (GameLevel.cursorX > 154) {
-							GameLevel.cursorX = 154;
+						GameBoard.startX += 22;
+						if (GameBoard.startX > 154) {
+							GameBoard.startX = 154;
 						}
 				
 					}
 					// Cells are 22 pixels, 8 per row
-					selectedCell = (GameLevel.cursorY / 22 << 3)
-					+ (GameLevel.cursorX / 22);
+					selectedCell = (GameBoard.startY / 22 << 3)
+					+ (GameBoard.startX / 22);
 					// Cycle the cell through values 0 to 4
 					if(keyCode == 53||keyCode == -5)
 					{
 					// Cells holding a value outside 0 to 4 are never changed by the player.
-					if (Grid.cells[selectedCell] >= 0
-							&& Grid.cells[selectedCell] <= 4) {
-						Grid.cells[selectedCell] += 1;
-						if (Grid.cells[selectedCell] > 4)
-							Grid.cells[selectedCell] = 0;
+					if (Board.Website[selectedCell] >= 0
+							&& Board.Website[selectedCell] <= 4) {
+						Board.Website[selectedCell] += 1;
+						if (Board.Website[selectedCell] > 4)
+							Board.Website[selectedCell] = 0;
 					}
 				}
 					// Clear the cell
 					if (keyCode == 48) {
-					if (Grid.cells[selectedCell]  >= 0
-								&& Grid.cells[selectedCell]  <= 4) {
-							Grid.cells[selectedCell]=0;
+					if (Board.Website[selectedCell]  >= 0
+								&& Board.Website[selectedCell]  <= 4) {
+							Board.Website[selectedCell]=0;
 					}
 				}
 				}
-				if (GameLevel.levelIntro)
+				if (GameBoard.run)
 					return;
 				// Toggles pause; unpausing also clears halted and any pending exit question.
-				if (keyCode == -7 && !GameLevel.levelIntro&&!GameLevel.timeUp&&!GameLevel.gameOver){
+				if (keyCode == -7 && !GameBoard.run&&!GameBoard.levelDone&&!GameBoard.gameFinished){
 					if (paused) { 
 						paused=false;
 						halted=false;	
@@ -987,28 +987,28 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 				
 				
 				// When time is up this key reloads the same level, since level is not advanced.
-				if(keyCode == -7&&!GameLevel.levelIntro&&GameLevel.timeUp&&!GameLevel.gameOver)
+				if(keyCode == -7&&!GameBoard.run&&GameBoard.levelDone&&!GameBoard.gameFinished)
 				{
 					screenState = 1;
-					GameLevel.loadLevel();
-					GameLevel.refresh();
-					GameLevel.levelIntro = true;
-					GameLevel.gameOver=false;
+					GameBoard.startLevel();
+					GameBoard.animate();
+					GameBoard.run = true;
+					GameBoard.gameFinished=false;
 					paused=false;
 					halted=false;
 					messageTimer=messageFrames;
-					GameLevel.timeUp=false;
+					GameBoard.levelDone=false;
 				}
 				// First press asks to leave the level by setting confirmExit; a second press while
 				// it is set goes back to the title menu.
-				if(keyCode == -6 && !GameLevel.levelIntro&&confirmExit)
+				if(keyCode == -6 && !GameBoard.run&&confirmExit)
 				{
 					halted=true;
 					confirmExit=false;
 					paused=false;
 					screenState = 0;
 				}
-				else if(screenState==1 && keyCode == -6 && !GameLevel.levelIntro)
+				else if(screenState==1 && keyCode == -6 && !GameBoard.run)
 				{
 					halted=true;
 					 confirmExit=true;
