@@ -100,11 +100,14 @@ final class Phone {
         if (GameCanvas.gameState == 17) {
             press(-22);
         }
-        if (GameCanvas.gameState == 1) {
-            tickUntil("the level title to go", () -> !GameBoard.run);
-            press(-21);
+        synchronized (canvas) {
+            // Held so that the game thread cannot load a next level before the keys are pressed.
             if (GameCanvas.gameState == 1) {
+                tickUntil("the level title to go", () -> !GameBoard.run);
                 press(-21);
+                if (GameCanvas.gameState == 1) {
+                    press(-21);
+                }
             }
         }
         if ((Boolean) field("helpOpen")) {
@@ -145,11 +148,21 @@ final class Phone {
     static void unlock() throws Exception {
         clearLevelOne();
         MessageSender.confirmSends(true);
-        press(-21);
-        waitFor("the first message stored", () -> storedStepQuietly() == 1 && !GameCanvas.messageSent);
-        press(-21);
-        waitFor("play to resume", () -> GameCanvas.gameState == 1);
+        send("the first message stored", () -> storedStepQuietly() == 1 && !GameCanvas.messageSent);
+        send("play to resume", () -> GameCanvas.gameState == 1);
         MessageSender.confirmSends(false);
+    }
+
+    /**
+     * Presses send on the unlock prompt and waits for the sending thread's answer. The canvas is
+     * held meanwhile: the prompt's paint reloads the step from the store, and could otherwise do so
+     * between the sending thread's increment and its write.
+     */
+    static void send(String answer, BooleanSupplier answered) throws InterruptedException {
+        synchronized (canvas) {
+            press(-21);
+            waitFor(answer, answered);
+        }
     }
 
     /** A level's layout as setLevel and setObjects leave it: codes, with the mouse starts taken off. */

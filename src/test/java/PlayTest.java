@@ -102,13 +102,16 @@ public class PlayTest {
     public void timerCountsDownStopsWhenPausedAndTimeUpRestartsTheLevel() throws Exception {
         Phone.choose(0);
         Phone.tickUntil("the level title to go", () -> !GameBoard.run);
-        int time = GameCanvas.timeLeft;
-        Phone.tick(8);
-        assertEquals(time - 1, GameCanvas.timeLeft);
-        Phone.press(-22);
-        Phone.tick(16);
-        assertEquals(time - 1, GameCanvas.timeLeft);
-        Phone.press(-22);
+        synchronized (Phone.canvas) {
+            // Holding the canvas keeps the game thread from painting between the counts.
+            int time = GameCanvas.timeLeft;
+            Phone.tick(8);
+            assertEquals(time - 1, GameCanvas.timeLeft);
+            Phone.press(-22);
+            Phone.tick(16);
+            assertEquals(time - 1, GameCanvas.timeLeft);
+            Phone.press(-22);
+        }
         Phone.tickUntil("time up", () -> GameBoard.levelDone);
         assertEquals(0, GameCanvas.timeLeft);
         int x = GameBoard.ball1X;

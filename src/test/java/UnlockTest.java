@@ -15,17 +15,14 @@ public class UnlockTest {
     public void unpaidSendKeepsStepZeroTwoConfirmedSendsUnlockAndANewStartPromotes() throws Exception {
         Phone.clearLevelOne();
         assertEquals(17, GameCanvas.gameState);
-        Phone.press(-21);
-        Phone.waitFor("the unpaid answer", () -> Phone.canvas.sender == null);
+        Phone.send("the unpaid answer", () -> Phone.canvas.sender == null);
         assertEquals(0, Phone.storedStep());
         assertEquals(17, GameCanvas.gameState);
 
         MessageSender.confirmSends(true);
-        Phone.press(-21);
-        Phone.waitFor("step 1 stored", () -> Phone.storedStepQuietly() == 1 && !GameCanvas.messageSent);
+        Phone.send("step 1 stored", () -> Phone.storedStepQuietly() == 1 && !GameCanvas.messageSent);
         assertEquals(17, GameCanvas.gameState);
-        Phone.press(-21);
-        Phone.waitFor("play to resume", () -> GameCanvas.gameState == 1);
+        Phone.send("play to resume", () -> GameCanvas.gameState == 1);
         assertEquals(2, Phone.storedStep());
         Phone.tickUntil("level 2", () -> GameCanvas.currentLevel == 2);
         assertTrue(GameBoard.run);
