@@ -61,13 +61,13 @@ final class Phone {
      * holds or 3000 frames have passed. The canvas monitor is held meanwhile, so the game thread
      * waits and the frames are counted exactly.
      */
-    static int tickUntil(String what, BooleanSupplier condition) throws Exception {
+    static void tickUntil(String what, BooleanSupplier condition) throws Exception {
         Method updateState = GameCanvas.class.getDeclaredMethod("updateState");
         updateState.setAccessible(true);
         synchronized (canvas) {
             for (int frames = 0; frames < 3000; frames++) {
                 if (condition.getAsBoolean()) {
-                    return frames;
+                    return;
                 }
                 if (!GameCanvas.paused) {
                     updateState.invoke(canvas);
@@ -140,7 +140,7 @@ final class Phone {
     /** Plays a new game's level 1 with its arrow until the level ends. */
     static void clearLevelOne() throws Exception {
         choose(0);
-        placeArrows("6 5 1");
+        placeArrows(LevelsTest.ARROWS[0]);
         tickUntil("level 1 to end", () -> GameCanvas.gameState != 1 || GameCanvas.currentLevel != 1);
     }
 
