@@ -996,6 +996,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 					GameBoard.gameFinished=false;
 					paused=false;
 					halted=false;
+					confirmExit=false;
 					messageTimer=messageFrames;
 					GameBoard.levelDone=false;
 				}
