@@ -4,7 +4,7 @@
  */
 public class Board {
 
-    public static int[] Website = new int[64];
+    public static int[] cells = new int[64];
 
     public static int[] level1 = {
         1, 1, 1, 1, 1, 1, 1, 1,

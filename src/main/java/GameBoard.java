@@ -176,7 +176,7 @@ public class GameBoard {
             GameCanvas.currentLevel = GameCanvas.startLevel;
         }
         if (GameCanvas.gameState == 1) {
-            // setLevel fills Board.Website and setObjects then reads and clears the ball start
+            // setLevel fills Board.cells and setObjects then reads and clears the ball start
             // tiles in it, so these calls must stay in this order.
             setResources();
             setLevel();
@@ -358,7 +358,7 @@ public class GameBoard {
         // Level arrays hold each tile code plus one, so 1 in the data becomes code 0, an empty
         // cell. Only the first 64 entries are used: an 8x8 grid indexed row * 8 + column.
         for (int e = 0; e < 64; ++e) {
-            Board.Website[e] = GameBoard.level[e] - 1;
+            Board.cells[e] = GameBoard.level[e] - 1;
         }
     }
     
@@ -377,13 +377,13 @@ public class GameBoard {
         GameBoard.ball4Dying = false;
         for (int row = 0; row < 8; ++row) {
             for (int q = 0; q < 8; ++q) {
-                GameBoard.tile = Board.Website[(row << 3) + q];
+                GameBoard.tile = Board.cells[(row << 3) + q];
                 switch (GameBoard.tile) {
                     case 53: {
                         // The start tile is cleared so it is neither drawn nor read as a board
                         // tile. If a ball has two start tiles, the later one in row-major order
                         // wins.
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         // Pixel position is cell * 22: column 3 gives X 66, row 6 gives Y 132.
                         GameBoard.ball1X = q * 22;
                         GameBoard.ball1Y = row * 22;
@@ -392,7 +392,7 @@ public class GameBoard {
                         break;
                     }
                     case 56: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball1X = q * 22;
                         GameBoard.ball1Y = row * 22;
                         GameBoard.ball1Dir = 1;
@@ -400,7 +400,7 @@ public class GameBoard {
                         break;
                     }
                     case 59: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball1X = q * 22;
                         GameBoard.ball1Y = row * 22;
                         GameBoard.ball1Dir = 2;
@@ -408,7 +408,7 @@ public class GameBoard {
                         break;
                     }
                     case 62: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball1X = q * 22;
                         GameBoard.ball1Y = row * 22;
                         GameBoard.ball1Dir = 3;
@@ -416,7 +416,7 @@ public class GameBoard {
                         break;
                     }
                     case 65: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball2X = q * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 0;
@@ -424,7 +424,7 @@ public class GameBoard {
                         break;
                     }
                     case 68: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball2X = q * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 1;
@@ -432,7 +432,7 @@ public class GameBoard {
                         break;
                     }
                     case 71: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball2X = q * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 2;
@@ -440,7 +440,7 @@ public class GameBoard {
                         break;
                     }
                     case 74: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball2X = q * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 3;
@@ -448,7 +448,7 @@ public class GameBoard {
                         break;
                     }
                     case 77: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball3X = q * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 0;
@@ -456,7 +456,7 @@ public class GameBoard {
                         break;
                     }
                     case 80: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball3X = q * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 1;
@@ -464,7 +464,7 @@ public class GameBoard {
                         break;
                     }
                     case 83: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball3X = q * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 2;
@@ -472,7 +472,7 @@ public class GameBoard {
                         break;
                     }
                     case 86: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball3X = q * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 3;
@@ -480,7 +480,7 @@ public class GameBoard {
                         break;
                     }
                     case 89: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball4X = q * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 0;
@@ -488,7 +488,7 @@ public class GameBoard {
                         break;
                     }
                     case 92: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball4X = q * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 1;
@@ -496,7 +496,7 @@ public class GameBoard {
                         break;
                     }
                     case 95: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball4X = q * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 2;
@@ -504,7 +504,7 @@ public class GameBoard {
                         break;
                     }
                     case 98: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball4X = q * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 3;
@@ -512,7 +512,7 @@ public class GameBoard {
                         break;
                     }
                     case 101: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball5X = q * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 0;
@@ -520,7 +520,7 @@ public class GameBoard {
                         break;
                     }
                     case 104: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball5X = q * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 1;
@@ -528,7 +528,7 @@ public class GameBoard {
                         break;
                     }
                     case 107: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball5X = q * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 2;
@@ -536,7 +536,7 @@ public class GameBoard {
                         break;
                     }
                     case 110: {
-                        Board.Website[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + q] = 0;
                         GameBoard.ball5X = q * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 3;
@@ -567,7 +567,7 @@ public class GameBoard {
                     // Up and left test the cell the top-left corner has just moved into. From Y 22
                     // a step to 20 tests row 0. After the clamp at 0 this still reads row 0, so no
                     // break is needed here.
-                    GameBoard.tile = Board.Website[(GameBoard.ball1Y / 22 << 3) + GameBoard.ball1X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball1Y / 22 << 3) + GameBoard.ball1X / 22];
                     // Tiles 27..47 turn every ball back. Of 9, 11, 13, 15 and exits 21..24, each
                     // ball passes only its own pair. Ball 1 passes 9 and 21 and turns back from
                     // the other six.
@@ -610,7 +610,7 @@ public class GameBoard {
                     // at 44 while the bottom edge is now at 46. The break at the clamp above is
                     // what keeps this index inside the 64 cells, since at Y 154 it would name row
                     // 8.
-                    GameBoard.tile = Board.Website[(GameBoard.ball1Y / 22 + 1 << 3) + GameBoard.ball1X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball1Y / 22 + 1 << 3) + GameBoard.ball1X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 22 || GameBoard.tile == 23 || GameBoard.tile == 24) {
                         GameBoard.ball1Dir = 0;
                     }
@@ -638,7 +638,7 @@ public class GameBoard {
                         GameBoard.ball1X = 0;
                         GameBoard.ball1Dir = 3;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball1Y / 22 << 3) + GameBoard.ball1X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball1Y / 22 << 3) + GameBoard.ball1X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 22 || GameBoard.tile == 23 || GameBoard.tile == 24) {
                         GameBoard.ball1Dir = 3;
                     }
@@ -670,7 +670,7 @@ public class GameBoard {
                     // Looks one column to the right of the column holding the left edge. At X 154
                     // it would name column 8, which is the next row's first cell or past the
                     // array, so the break at the clamp above must come first.
-                    GameBoard.tile = Board.Website[(GameBoard.ball1Y / 22 << 3) + GameBoard.ball1X / 22 + 1];
+                    GameBoard.tile = Board.cells[(GameBoard.ball1Y / 22 << 3) + GameBoard.ball1X / 22 + 1];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 22 || GameBoard.tile == 23 || GameBoard.tile == 24) {
                         GameBoard.ball1Dir = 2;
                     }
@@ -702,28 +702,28 @@ public class GameBoard {
             // multiples of 22 this happens every 11 steps. The clamps to 0 and 154 keep the ball
             // on that lattice.
             if (GameBoard.ball1X == GameBoard.height * 22 && GameBoard.ball1Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.Website[(GameBoard.position << 3) + GameBoard.height];
+                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
                 switch (GameBoard.tile) {
                     // Arrows 1, 2, 3 and 4 send the ball up, right, down and left. Balls 1 to 4
                     // use up each arrow they follow.
                     case 1: {
                         GameBoard.ball1Dir = 0;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball1Dir = 3;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball1Dir = 1;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball1Dir = 2;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     // Hole 5 takes ball 1: the ball stops moving and starts its death animation.
@@ -737,7 +737,7 @@ public class GameBoard {
                     // Tile 9 is ball 1's own tile. The blocker test lets it through, and it is
                     // cleared on arrival.
                     case 9: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     // The teleporter is not cleared. Only the ball's position changes and its
@@ -750,7 +750,7 @@ public class GameBoard {
                     // time message shows.
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
@@ -758,7 +758,7 @@ public class GameBoard {
                     // Cleared first, then every hole shifts to the next ball. A hole that took
                     // ball 1 now takes ball 2, and hole 8 now takes ball 1.
                     case 26: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -775,7 +775,7 @@ public class GameBoard {
                         GameBoard.ball2Y = 0;
                         GameBoard.ball2Dir = 1;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball2Y / 22 << 3) + GameBoard.ball2X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball2Y / 22 << 3) + GameBoard.ball2X / 22];
                     // Ball 2 passes its own tile 11 and its exit 22. It turns back from the other
                     // six codes.
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 23 || GameBoard.tile == 24) {
@@ -806,7 +806,7 @@ public class GameBoard {
                         GameBoard.ball2Dir = 0;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball2Y / 22 + 1 << 3) + GameBoard.ball2X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball2Y / 22 + 1 << 3) + GameBoard.ball2X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 23 || GameBoard.tile == 24) {
                         GameBoard.ball2Dir = 0;
                     }
@@ -834,7 +834,7 @@ public class GameBoard {
                         GameBoard.ball2X = 0;
                         GameBoard.ball2Dir = 3;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball2Y / 22 << 3) + GameBoard.ball2X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball2Y / 22 << 3) + GameBoard.ball2X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 23 || GameBoard.tile == 24) {
                         GameBoard.ball2Dir = 3;
                     }
@@ -863,7 +863,7 @@ public class GameBoard {
                         GameBoard.ball2Dir = 2;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball2Y / 22 << 3) + GameBoard.ball2X / 22 + 1];
+                    GameBoard.tile = Board.cells[(GameBoard.ball2Y / 22 << 3) + GameBoard.ball2X / 22 + 1];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 23 || GameBoard.tile == 24) {
                         GameBoard.ball2Dir = 2;
                     }
@@ -891,26 +891,26 @@ public class GameBoard {
             GameBoard.height = GameBoard.ball2X / 22;
             GameBoard.position = GameBoard.ball2Y / 22;
             if (GameBoard.ball2X == GameBoard.height * 22 && GameBoard.ball2Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.Website[(GameBoard.position << 3) + GameBoard.height];
+                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball2Dir = 0;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball2Dir = 3;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball2Dir = 1;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball2Dir = 2;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     // Ball 2 uses the second code of each set: hole 6, own tile 11, teleporter 18.
@@ -921,7 +921,7 @@ public class GameBoard {
                         break;
                     }
                     case 11: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 18: {
@@ -930,13 +930,13 @@ public class GameBoard {
                     }
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -953,7 +953,7 @@ public class GameBoard {
                         GameBoard.ball3Y = 0;
                         GameBoard.ball3Dir = 1;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball3Y / 22 << 3) + GameBoard.ball3X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball3Y / 22 << 3) + GameBoard.ball3X / 22];
                     // Ball 3 passes its own tile 13 and its exit 23. It turns back from the other
                     // six codes.
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 24) {
@@ -984,7 +984,7 @@ public class GameBoard {
                         GameBoard.ball3Dir = 0;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball3Y / 22 + 1 << 3) + GameBoard.ball3X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball3Y / 22 + 1 << 3) + GameBoard.ball3X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 24) {
                         GameBoard.ball3Dir = 0;
                     }
@@ -1012,7 +1012,7 @@ public class GameBoard {
                         GameBoard.ball3X = 0;
                         GameBoard.ball3Dir = 3;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball3Y / 22 << 3) + GameBoard.ball3X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball3Y / 22 << 3) + GameBoard.ball3X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 24) {
                         GameBoard.ball3Dir = 3;
                     }
@@ -1041,7 +1041,7 @@ public class GameBoard {
                         GameBoard.ball3Dir = 2;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball3Y / 22 << 3) + GameBoard.ball3X / 22 + 1];
+                    GameBoard.tile = Board.cells[(GameBoard.ball3Y / 22 << 3) + GameBoard.ball3X / 22 + 1];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 24) {
                         GameBoard.ball3Dir = 2;
                     }
@@ -1069,26 +1069,26 @@ public class GameBoard {
             GameBoard.height = GameBoard.ball3X / 22;
             GameBoard.position = GameBoard.ball3Y / 22;
             if (GameBoard.ball3X == GameBoard.height * 22 && GameBoard.ball3Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.Website[(GameBoard.position << 3) + GameBoard.height];
+                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball3Dir = 0;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball3Dir = 3;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball3Dir = 1;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball3Dir = 2;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     // Ball 3 uses the third code of each set: hole 7, own tile 13, teleporter 19.
@@ -1099,7 +1099,7 @@ public class GameBoard {
                         break;
                     }
                     case 13: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 19: {
@@ -1108,13 +1108,13 @@ public class GameBoard {
                     }
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -1131,7 +1131,7 @@ public class GameBoard {
                         GameBoard.ball4Y = 0;
                         GameBoard.ball4Dir = 1;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball4Y / 22 << 3) + GameBoard.ball4X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball4Y / 22 << 3) + GameBoard.ball4X / 22];
                     // Ball 4 passes its own tile 15 and its exit 24. It turns back from the other
                     // six codes.
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23) {
@@ -1162,7 +1162,7 @@ public class GameBoard {
                         GameBoard.ball4Dir = 0;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball4Y / 22 + 1 << 3) + GameBoard.ball4X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball4Y / 22 + 1 << 3) + GameBoard.ball4X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23) {
                         GameBoard.ball4Dir = 0;
                     }
@@ -1190,7 +1190,7 @@ public class GameBoard {
                         GameBoard.ball4X = 0;
                         GameBoard.ball4Dir = 3;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball4Y / 22 << 3) + GameBoard.ball4X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball4Y / 22 << 3) + GameBoard.ball4X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23) {
                         GameBoard.ball4Dir = 3;
                     }
@@ -1219,7 +1219,7 @@ public class GameBoard {
                         GameBoard.ball4Dir = 2;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball4Y / 22 << 3) + GameBoard.ball4X / 22 + 1];
+                    GameBoard.tile = Board.cells[(GameBoard.ball4Y / 22 << 3) + GameBoard.ball4X / 22 + 1];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23) {
                         GameBoard.ball4Dir = 2;
                     }
@@ -1247,26 +1247,26 @@ public class GameBoard {
             GameBoard.height = GameBoard.ball4X / 22;
             GameBoard.position = GameBoard.ball4Y / 22;
             if (GameBoard.ball4X == GameBoard.height * 22 && GameBoard.ball4Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.Website[(GameBoard.position << 3) + GameBoard.height];
+                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball4Dir = 0;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball4Dir = 3;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball4Dir = 1;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball4Dir = 2;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     // Ball 4 uses the fourth code of each set: hole 8, own tile 15, teleporter 20.
@@ -1277,7 +1277,7 @@ public class GameBoard {
                         break;
                     }
                     case 15: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 20: {
@@ -1286,13 +1286,13 @@ public class GameBoard {
                     }
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -1311,7 +1311,7 @@ public class GameBoard {
                         GameBoard.ball5Y = 0;
                         GameBoard.ball5Dir = 1;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball5Y / 22 << 3) + GameBoard.ball5X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball5Y / 22 << 3) + GameBoard.ball5X / 22];
                     // Ball 5 has no own tile or exit, so all eight of these codes turn it back.
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23
                             || GameBoard.tile == 24) {
@@ -1342,7 +1342,7 @@ public class GameBoard {
                         GameBoard.ball5Dir = 0;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball5Y / 22 + 1 << 3) + GameBoard.ball5X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball5Y / 22 + 1 << 3) + GameBoard.ball5X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23
                             || GameBoard.tile == 24) {
                         GameBoard.ball5Dir = 0;
@@ -1371,7 +1371,7 @@ public class GameBoard {
                         GameBoard.ball5X = 0;
                         GameBoard.ball5Dir = 3;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball5Y / 22 << 3) + GameBoard.ball5X / 22];
+                    GameBoard.tile = Board.cells[(GameBoard.ball5Y / 22 << 3) + GameBoard.ball5X / 22];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23
                             || GameBoard.tile == 24) {
                         GameBoard.ball5Dir = 3;
@@ -1401,7 +1401,7 @@ public class GameBoard {
                         GameBoard.ball5Dir = 2;
                         break;
                     }
-                    GameBoard.tile = Board.Website[(GameBoard.ball5Y / 22 << 3) + GameBoard.ball5X / 22 + 1];
+                    GameBoard.tile = Board.cells[(GameBoard.ball5Y / 22 << 3) + GameBoard.ball5X / 22 + 1];
                     if ((GameBoard.tile >= 27 && GameBoard.tile <= 47) || GameBoard.tile == 9 || GameBoard.tile == 11 || GameBoard.tile == 13 || GameBoard.tile == 15 || GameBoard.tile == 21 || GameBoard.tile == 22 || GameBoard.tile == 23
                             || GameBoard.tile == 24) {
                         GameBoard.ball5Dir = 2;
@@ -1430,50 +1430,50 @@ public class GameBoard {
             GameBoard.height = GameBoard.ball5X / 22;
             GameBoard.position = GameBoard.ball5Y / 22;
             if (GameBoard.ball5X == GameBoard.height * 22 && GameBoard.ball5Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.Website[(GameBoard.position << 3) + GameBoard.height];
+                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
                 // This ball turns each arrow it passes on to the next direction
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball5Dir = 0;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height]++;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
                         // Arrow codes run 1 up, 2 right, 3 down, 4 left. After the increment 5
                         // wraps back to 1. The ball follows the arrow as it was before the turn.
-                        if (Board.Website[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.Website[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
+                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
                         }
                         break;
                     }
                     case 2: {
                         GameBoard.ball5Dir = 3;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height]++;
-                        if (Board.Website[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.Website[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
+                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
+                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
                         }
                         break;
                     }
                     case 3: {
                         GameBoard.ball5Dir = 1;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height]++;
-                        if (Board.Website[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.Website[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
+                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
+                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
                         }
                         break;
                     }
                     case 4: {
                         GameBoard.ball5Dir = 2;
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height]++;
-                        if (Board.Website[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.Website[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
+                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
+                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
                         }
                         break;
                     }
                     // Ball 5 clears a time bonus without adding time or setting bonusCollected.
                     case 25: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         break;
                     }
                     case 26: {
-                        Board.Website[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -1490,7 +1490,7 @@ public class GameBoard {
         // none the ball stays where it is. Ball 5 has no teleporter code.
         for (int row = 0; row < 8; ++row) {
             for (int q = 0; q < 8; ++q) {
-                GameBoard.tile = Board.Website[row * 8 + q];
+                GameBoard.tile = Board.cells[row * 8 + q];
                 // Exits sit at multiples of 22, so the ball lands aligned on its exit. It moves
                 // off on the next step, and exit tiles have no case in the tile switch.
                 if (n == 17 && GameBoard.tile == 21) {
@@ -1517,7 +1517,7 @@ public class GameBoard {
     public void rotateHoles() {
         for (int row = 0; row < 8; ++row) {
             for (int q = 0; q < 8; ++q) {
-                GameBoard.tile = Board.Website[row * 8 + q];
+                GameBoard.tile = Board.cells[row * 8 + q];
                 switch (GameBoard.tile) {
                     case 5: {
                         GameBoard.tile = 6;
@@ -1540,7 +1540,7 @@ public class GameBoard {
                 }
                 // Every cell is written back, unchanged unless it held 5..8. Each cell is read
                 // once per call, so a hole moves exactly one step: 5 to 6, 6 to 7, 7 to 8, 8 to 5.
-                Board.Website[row * 8 + q] = GameBoard.tile;
+                Board.cells[row * 8 + q] = GameBoard.tile;
             }
         }
     }
@@ -1774,8 +1774,8 @@ public class GameBoard {
                 for (int column = 0; column < 8; ++column) {
                     // Code 0 is an empty cell and is skipped. Every other code is drawn as the
                     // sheet frame with the same number.
-                    if (Board.Website[row * 8 + column] != 0) {
-                        this.drawTile(graphics, column, row, Board.Website[row * 8 + column]);
+                    if (Board.cells[row * 8 + column] != 0) {
+                        this.drawTile(graphics, column, row, Board.cells[row * 8 + column]);
                     }
                 }
             }

@@ -1136,18 +1136,18 @@ public class GameCanvas extends Canvas implements Runnable {
                             // Only cells holding 0 to 4 can be edited. Key 5 steps them through
                             // 0,1,2,3,4 and back to 0, and cells outside that range are left
                             // untouched.
-                            if ((Board.Website[cellIndex] >= 0)
-                                    && (Board.Website[cellIndex] <= 4)) {
-                                Board.Website[cellIndex]++;
-                                if (Board.Website[cellIndex] > 4) {
-                                    Board.Website[cellIndex] = 0;
+                            if ((Board.cells[cellIndex] >= 0)
+                                    && (Board.cells[cellIndex] <= 4)) {
+                                Board.cells[cellIndex]++;
+                                if (Board.cells[cellIndex] > 4) {
+                                    Board.cells[cellIndex] = 0;
                                 }
                             }
                         } else if (keyCode == Canvas.KEY_NUM0) {
 
-                            if ((Board.Website[cellIndex] >= 0)
-                                    && (Board.Website[cellIndex] <= 4)) {
-                                Board.Website[cellIndex] = 0;
+                            if ((Board.cells[cellIndex] >= 0)
+                                    && (Board.cells[cellIndex] <= 4)) {
+                                Board.cells[cellIndex] = 0;
                             }
                         }
 

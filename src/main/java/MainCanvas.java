@@ -954,18 +954,18 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 					if(keyCode == 53||keyCode == -5)
 					{
 					// Cells holding a value outside 0 to 4 are never changed by the player.
-					if (Board.Website[selectedCell] >= 0
-							&& Board.Website[selectedCell] <= 4) {
-						Board.Website[selectedCell] += 1;
-						if (Board.Website[selectedCell] > 4)
-							Board.Website[selectedCell] = 0;
+					if (Board.cells[selectedCell] >= 0
+							&& Board.cells[selectedCell] <= 4) {
+						Board.cells[selectedCell] += 1;
+						if (Board.cells[selectedCell] > 4)
+							Board.cells[selectedCell] = 0;
 					}
 				}
 					// Clear the cell
 					if (keyCode == 48) {
-					if (Board.Website[selectedCell]  >= 0
-								&& Board.Website[selectedCell]  <= 4) {
-							Board.Website[selectedCell]=0;
+					if (Board.cells[selectedCell]  >= 0
+								&& Board.cells[selectedCell]  <= 4) {
+							Board.cells[selectedCell]=0;
 					}
 				}
 				}

@@ -21,14 +21,14 @@ public class BoardRulesTest {
 
     @Before
     public void emptyBoard() {
-        Arrays.fill(Board.Website, 0);
+        Arrays.fill(Board.cells, 0);
         GameBoard.setObjects();
     }
 
     /** Puts tile codes on cells given as row, column, code triples and starts the mice among them. */
     private static void put(int... cells) {
         for (int i = 0; i < cells.length; i += 3) {
-            Board.Website[cells[i] * 8 + cells[i + 1]] = cells[i + 2];
+            Board.cells[cells[i] * 8 + cells[i + 1]] = cells[i + 2];
         }
         GameBoard.setObjects();
     }
@@ -46,17 +46,17 @@ public class BoardRulesTest {
         put(0, 0, 74, 0, 2, 3);
         steps(22);
         assertEquals(1, GameBoard.ball2Dir);
-        assertEquals(0, Board.Website[2]);
+        assertEquals(0, Board.cells[2]);
 
         emptyBoard();
         // Mouse 5 facing right follows a down arrow and turns it left, then a left arrow wraps to up.
         put(0, 0, 110, 0, 2, 3, 3, 2, 4);
         steps(22);
         assertEquals(1, GameBoard.ball5Dir);
-        assertEquals(4, Board.Website[2]);
+        assertEquals(4, Board.cells[2]);
         steps(33);
         assertEquals(2, GameBoard.ball5Dir);
-        assertEquals(1, Board.Website[3 * 8 + 2]);
+        assertEquals(1, Board.cells[3 * 8 + 2]);
     }
 
     @Test
@@ -100,8 +100,8 @@ public class BoardRulesTest {
         assertEquals(2, GameBoard.ball2Dir);
         steps(11);
         assertEquals(3, GameBoard.ball1Dir);
-        assertEquals(0, Board.Website[2]);
-        assertEquals(9, Board.Website[2 * 8 + 2]);
+        assertEquals(0, Board.cells[2]);
+        assertEquals(9, Board.cells[2 * 8 + 2]);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class BoardRulesTest {
         assertEquals(132, GameBoard.ball3X);
         assertEquals(110, GameBoard.ball3Y);
         assertEquals(3, GameBoard.ball3Dir);
-        assertEquals(19, Board.Website[1]);
+        assertEquals(19, Board.cells[1]);
     }
 
     @Test
@@ -125,16 +125,16 @@ public class BoardRulesTest {
         assertEquals(40 + GameCanvas.initialCount, GameCanvas.timeLeft);
         assertTrue(GameBoard.bonusCollected);
         assertEquals(GameCanvas.maxTime, GameCanvas.remainingTime);
-        assertEquals(0, Board.Website[1]);
+        assertEquals(0, Board.cells[1]);
     }
 
     @Test
     public void rotatorShiftsEveryHoleToTheNextMouse() {
         put(0, 0, 62, 0, 1, 26, 4, 4, 5, 6, 6, 8);
         steps(11);
-        assertEquals(0, Board.Website[1]);
-        assertEquals(6, Board.Website[4 * 8 + 4]);
-        assertEquals(5, Board.Website[6 * 8 + 6]);
+        assertEquals(0, Board.cells[1]);
+        assertEquals(6, Board.cells[4 * 8 + 4]);
+        assertEquals(5, Board.cells[6 * 8 + 6]);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class LevelsTest {
         Phone.choose(0);
         assertEquals(1, GameCanvas.currentLevel);
         assertFalse(GameBoard.gameFinished);
-        assertArrayEquals(Phone.layout(Board.level1), Board.Website);
+        assertArrayEquals(Phone.layout(Board.level1), Board.cells);
     }
 
     @Test
@@ -72,7 +72,7 @@ public class LevelsTest {
         Phone.tickUntil("level 2", () -> GameCanvas.currentLevel == 2);
         Phone.choose(1);
         assertEquals(2, GameCanvas.currentLevel);
-        assertArrayEquals(Phone.layout(Board.level2), Board.Website);
+        assertArrayEquals(Phone.layout(Board.level2), Board.cells);
     }
 
     private static void assertSamePixels(String resource, Image shown) throws Exception {

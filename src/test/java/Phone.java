@@ -133,7 +133,7 @@ final class Phone {
         String[] parts = arrows.trim().split("[ ,]+");
         for (int i = 0; i < parts.length; i += 3) {
             int cell = Integer.parseInt(parts[i]) * 8 + Integer.parseInt(parts[i + 1]);
-            Board.Website[cell] = Integer.parseInt(parts[i + 2]);
+            Board.cells[cell] = Integer.parseInt(parts[i + 2]);
         }
     }
 

@@ -39,7 +39,7 @@ public class PlayTest {
         Phone.choose(0);
         assertEquals(1, GameCanvas.gameState);
         assertEquals(1, GameCanvas.currentLevel);
-        assertArrayEquals(Phone.layout(Board.level1), Board.Website);
+        assertArrayEquals(Phone.layout(Board.level1), Board.cells);
         assertTrue(GameBoard.ball1Active);
         assertEquals(0, GameBoard.ball1X);
         assertEquals(132, GameBoard.ball1Y);
@@ -76,17 +76,17 @@ public class PlayTest {
         assertEquals(0, GameBoard.startY);
         for (int turn = 1; turn <= 5; turn++) {
             Phone.press(-20);
-            assertEquals(turn % 5, Board.Website[0]);
+            assertEquals(turn % 5, Board.cells[0]);
         }
         Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM0);
-        assertEquals(0, Board.Website[0]);
+        assertEquals(0, Board.cells[0]);
         // The hole of level 1 is at row 2, column 5.
         Phone.press(-6, Canvas.KEY_NUM8, -5, -5, -5, -5, -5, Canvas.KEY_NUM6, Canvas.KEY_NUM6);
         assertEquals(154, GameBoard.startX);
         assertEquals(44, GameBoard.startY);
         Phone.press(-2, -2);
         Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM0);
-        assertEquals(5, Board.Website[2 * 8 + 5]);
+        assertEquals(5, Board.cells[2 * 8 + 5]);
     }
 
     @Test
