@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public class GameBoard {
     private int counter = 0;
-    public static Image img1 = null;
+    public static Image backdropImage = null;
     public static Image sprites;
     public static int[] level;
     public static int index;
@@ -92,8 +92,8 @@ public class GameBoard {
     public static int bottom2;
     public static int left2;
     public static int right2;
-    public static int height;
-    public static int position;
+    public static int ballColumn;
+    public static int ballRow;
 
     static
     {
@@ -203,11 +203,11 @@ public class GameBoard {
     }
     
     public static void setResources() {
-        // Cleared first, so a failed load or a level outside 1..24 leaves img1 null rather than
+        // Cleared first, so a failed load or a level outside 1..24 leaves backdropImage null, not
         // the previous backdrop.
-        GameBoard.img1 = null;
+        GameBoard.backdropImage = null;
         // Levels 1..8 use Backdrop1, 9..16 Backdrop2 and 17..24 Backdrop3. Load failures are
-        // caught and leave img1 null.
+        // caught and leave backdropImage null.
         switch (GameCanvas.currentLevel) {
             case 1:
             case 2:
@@ -218,7 +218,7 @@ public class GameBoard {
             case 7:
             case 8:
                 try {
-                    GameBoard.img1 = Image.createImage("/Backdrop1.png");
+                    GameBoard.backdropImage = Image.createImage("/Backdrop1.png");
                 }
                 catch (IOException ex) {}
                 break;
@@ -231,7 +231,7 @@ public class GameBoard {
             case 15:
             case 16:
                 try {
-                    GameBoard.img1 = Image.createImage("/Backdrop2.png");
+                    GameBoard.backdropImage = Image.createImage("/Backdrop2.png");
                 }
                 catch (IOException ex2) {}
                 break;
@@ -244,7 +244,7 @@ public class GameBoard {
             case 23:
             case 24:
                 try {
-                    GameBoard.img1 = Image.createImage("/Backdrop3.png");
+                    GameBoard.backdropImage = Image.createImage("/Backdrop3.png");
                 }
                 catch (IOException ex3) {}
                 break;
@@ -695,35 +695,35 @@ public class GameBoard {
                 default:
                     break;
             }
-            // height holds the column and position the row of the ball being checked.
-            GameBoard.height = GameBoard.ball1X / 22;
-            GameBoard.position = GameBoard.ball1Y / 22;
+            // ballColumn and ballRow hold the cell of the ball being checked.
+            GameBoard.ballColumn = GameBoard.ball1X / 22;
+            GameBoard.ballRow = GameBoard.ball1Y / 22;
             // Tile actions fire only when the ball sits exactly on a cell. With 2-pixel steps from
             // multiples of 22 this happens every 11 steps. The clamps to 0 and 154 keep the ball
             // on that lattice.
-            if (GameBoard.ball1X == GameBoard.height * 22 && GameBoard.ball1Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
+            if (GameBoard.ball1X == GameBoard.ballColumn * 22 && GameBoard.ball1Y == GameBoard.ballRow * 22) {
+                GameBoard.tile = Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn];
                 switch (GameBoard.tile) {
                     // Arrows 1, 2, 3 and 4 send the ball up, right, down and left. Balls 1 to 4
                     // use up each arrow they follow.
                     case 1: {
                         GameBoard.ball1Dir = 0;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball1Dir = 3;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball1Dir = 1;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball1Dir = 2;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     // Hole 5 takes ball 1: the ball stops moving and starts its death animation.
@@ -737,7 +737,7 @@ public class GameBoard {
                     // Tile 9 is ball 1's own tile. The blocker test lets it through, and it is
                     // cleared on arrival.
                     case 9: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     // The teleporter is not cleared. Only the ball's position changes and its
@@ -750,7 +750,7 @@ public class GameBoard {
                     // time message shows.
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
@@ -758,7 +758,7 @@ public class GameBoard {
                     // Cleared first, then every hole shifts to the next ball. A hole that took
                     // ball 1 now takes ball 2, and hole 8 now takes ball 1.
                     case 26: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -888,29 +888,29 @@ public class GameBoard {
                 default:
                     break;
             }
-            GameBoard.height = GameBoard.ball2X / 22;
-            GameBoard.position = GameBoard.ball2Y / 22;
-            if (GameBoard.ball2X == GameBoard.height * 22 && GameBoard.ball2Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
+            GameBoard.ballColumn = GameBoard.ball2X / 22;
+            GameBoard.ballRow = GameBoard.ball2Y / 22;
+            if (GameBoard.ball2X == GameBoard.ballColumn * 22 && GameBoard.ball2Y == GameBoard.ballRow * 22) {
+                GameBoard.tile = Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn];
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball2Dir = 0;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball2Dir = 3;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball2Dir = 1;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball2Dir = 2;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     // Ball 2 uses the second code of each set: hole 6, own tile 11, teleporter 18.
@@ -921,7 +921,7 @@ public class GameBoard {
                         break;
                     }
                     case 11: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 18: {
@@ -930,13 +930,13 @@ public class GameBoard {
                     }
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -1066,29 +1066,29 @@ public class GameBoard {
                 default:
                     break;
             }
-            GameBoard.height = GameBoard.ball3X / 22;
-            GameBoard.position = GameBoard.ball3Y / 22;
-            if (GameBoard.ball3X == GameBoard.height * 22 && GameBoard.ball3Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
+            GameBoard.ballColumn = GameBoard.ball3X / 22;
+            GameBoard.ballRow = GameBoard.ball3Y / 22;
+            if (GameBoard.ball3X == GameBoard.ballColumn * 22 && GameBoard.ball3Y == GameBoard.ballRow * 22) {
+                GameBoard.tile = Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn];
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball3Dir = 0;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball3Dir = 3;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball3Dir = 1;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball3Dir = 2;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     // Ball 3 uses the third code of each set: hole 7, own tile 13, teleporter 19.
@@ -1099,7 +1099,7 @@ public class GameBoard {
                         break;
                     }
                     case 13: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 19: {
@@ -1108,13 +1108,13 @@ public class GameBoard {
                     }
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -1244,29 +1244,29 @@ public class GameBoard {
                 default:
                     break;
             }
-            GameBoard.height = GameBoard.ball4X / 22;
-            GameBoard.position = GameBoard.ball4Y / 22;
-            if (GameBoard.ball4X == GameBoard.height * 22 && GameBoard.ball4Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
+            GameBoard.ballColumn = GameBoard.ball4X / 22;
+            GameBoard.ballRow = GameBoard.ball4Y / 22;
+            if (GameBoard.ball4X == GameBoard.ballColumn * 22 && GameBoard.ball4Y == GameBoard.ballRow * 22) {
+                GameBoard.tile = Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn];
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball4Dir = 0;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 2: {
                         GameBoard.ball4Dir = 3;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 3: {
                         GameBoard.ball4Dir = 1;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 4: {
                         GameBoard.ball4Dir = 2;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     // Ball 4 uses the fourth code of each set: hole 8, own tile 15, teleporter 20.
@@ -1277,7 +1277,7 @@ public class GameBoard {
                         break;
                     }
                     case 15: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 20: {
@@ -1286,13 +1286,13 @@ public class GameBoard {
                     }
                     case 25: {
                         GameCanvas.timeLeft += GameCanvas.initialCount;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
                         GameCanvas.remainingTime = GameCanvas.maxTime;
                         break;
                     }
                     case 26: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         this.rotateHoles();
                         break;
                     }
@@ -1427,53 +1427,53 @@ public class GameBoard {
                 default:
                     break;
             }
-            GameBoard.height = GameBoard.ball5X / 22;
-            GameBoard.position = GameBoard.ball5Y / 22;
-            if (GameBoard.ball5X == GameBoard.height * 22 && GameBoard.ball5Y == GameBoard.position * 22) {
-                GameBoard.tile = Board.cells[(GameBoard.position << 3) + GameBoard.height];
+            GameBoard.ballColumn = GameBoard.ball5X / 22;
+            GameBoard.ballRow = GameBoard.ball5Y / 22;
+            if (GameBoard.ball5X == GameBoard.ballColumn * 22 && GameBoard.ball5Y == GameBoard.ballRow * 22) {
+                GameBoard.tile = Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn];
                 // This ball turns each arrow it passes on to the next direction
                 switch (GameBoard.tile) {
                     case 1: {
                         GameBoard.ball5Dir = 0;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn]++;
                         // Arrow codes run 1 up, 2 right, 3 down, 4 left. After the increment 5
                         // wraps back to 1. The ball follows the arrow as it was before the turn.
-                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        if (Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] > 4) {
+                            Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 1;
                         }
                         break;
                     }
                     case 2: {
                         GameBoard.ball5Dir = 3;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
-                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn]++;
+                        if (Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] > 4) {
+                            Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 1;
                         }
                         break;
                     }
                     case 3: {
                         GameBoard.ball5Dir = 1;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
-                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn]++;
+                        if (Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] > 4) {
+                            Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 1;
                         }
                         break;
                     }
                     case 4: {
                         GameBoard.ball5Dir = 2;
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height]++;
-                        if (Board.cells[(GameBoard.position << 3) + GameBoard.height] > 4) {
-                            Board.cells[(GameBoard.position << 3) + GameBoard.height] = 1;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn]++;
+                        if (Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] > 4) {
+                            Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 1;
                         }
                         break;
                     }
                     // Ball 5 clears a time bonus without adding time or setting bonusCollected.
                     case 25: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         break;
                     }
                     case 26: {
-                        Board.cells[(GameBoard.position << 3) + GameBoard.height] = 0;
+                        Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         this.rotateHoles();
                         break;
                     }

@@ -215,7 +215,7 @@ public class GameCanvas extends Canvas implements Runnable {
         // them be released.
         game = null;
         gameThread = null;
-        GameBoard.img1 = null;
+        GameBoard.backdropImage = null;
         GameBoard.sprites = null;
         font = null;
 
@@ -272,9 +272,9 @@ public class GameCanvas extends Canvas implements Runnable {
         // In state -1, menuActive works as a "needs loading" flag. The first tick loads the logo
         // and clears the flag, and later ticks count frames.
         if (gameState == -1 && menuActive == true) {
-            GameBoard.img1 = null;
+            GameBoard.backdropImage = null;
             try {
-                GameBoard.img1 = Image.createImage("/PublisherLogo.png");
+                GameBoard.backdropImage = Image.createImage("/PublisherLogo.png");
             } catch (IOException e) {
             }
             menuActive = false;
@@ -291,9 +291,9 @@ public class GameCanvas extends Canvas implements Runnable {
 
         } else if (gameState == 0 && menuActive == true) {
             // Menu
-            GameBoard.img1 = null;
+            GameBoard.backdropImage = null;
             try {
-                GameBoard.img1 = Image.createImage("/TitleScreen.png");
+                GameBoard.backdropImage = Image.createImage("/TitleScreen.png");
             } catch (IOException e) {
             }
             menuActive = false;
@@ -457,8 +457,8 @@ public class GameCanvas extends Canvas implements Runnable {
         g.setClip(0, 0, 176, 220); // Ensure full screen refresh
 
         // Draw background if available
-        if (GameBoard.img1 != null) {
-            g.drawImage(GameBoard.img1, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (GameBoard.backdropImage != null) {
+            g.drawImage(GameBoard.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
         if (gameState == -1 && !menuActive) {
@@ -473,9 +473,9 @@ public class GameCanvas extends Canvas implements Runnable {
         if (gameState == 0 && !menuActive) {
             // Menu
 
-            GameBoard.img1 = null;
+            GameBoard.backdropImage = null;
             try {
-                GameBoard.img1 = Image.createImage("/TitleScreen.png");
+                GameBoard.backdropImage = Image.createImage("/TitleScreen.png");
             } catch (IOException e) {
             }
             menuActive = false;

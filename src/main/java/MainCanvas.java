@@ -204,7 +204,7 @@ System.out.println(sentCount);
 	{
 		gameLevel=null;
 		gameThread=null;
-		GameBoard.img1 = null;
+		GameBoard.backdropImage = null;
 		GameBoard.sprites=null;	
 		font = null;
 	}
@@ -249,9 +249,9 @@ System.out.println(sentCount);
 	   */
 	  private synchronized void updateState(){
 	if (screenState == -1 && halted) {
-	  			GameBoard.img1 = null;
+	  			GameBoard.backdropImage = null;
 				try {
-					GameBoard.img1 = Image.createImage("/PublisherLogo.png");
+					GameBoard.backdropImage = Image.createImage("/PublisherLogo.png");
 				}
 				catch (IOException e) {
 				}
@@ -265,9 +265,9 @@ System.out.println(sentCount);
 			     screenState = 0;
 			   }
 			}else if (screenState == 0 && halted) {
-		   		GameBoard.img1 = null;
+		   		GameBoard.backdropImage = null;
 		   		try {
-		   			GameBoard.img1 = Image.createImage("/TitleScreen.png");
+		   			GameBoard.backdropImage = Image.createImage("/TitleScreen.png");
 		   		}
 		   		catch (IOException e) {
 		   		}
@@ -431,17 +431,17 @@ System.out.println(sentCount);
 	 */
 	private synchronized void drawScreen(Graphics graphics) {		
 		graphics.setClip(0, 0, 208, 220);		
-		if (GameBoard.img1 != null) {
-			graphics.drawImage(GameBoard.img1, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (GameBoard.backdropImage != null) {
+			graphics.drawImage(GameBoard.backdropImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}	
 		if (screenState == -1 && !halted) {
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 			graphics.setFont(font);
 		}
 		if (screenState == 0 && !halted) {
-			GameBoard.img1 = null;
+			GameBoard.backdropImage = null;
 			try {
-				GameBoard.img1 = Image.createImage("/TitleScreen.png");
+				GameBoard.backdropImage = Image.createImage("/TitleScreen.png");
 			}
 			catch (IOException e) {
 			}

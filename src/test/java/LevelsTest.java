@@ -52,7 +52,7 @@ public class LevelsTest {
             final int playing = level;
             assertEquals(level, GameCanvas.currentLevel);
             assertTrue("title of level " + level, GameBoard.run && GameCanvas.remainingTime > 0);
-            assertSamePixels("/Backdrop" + ((level - 1) / 8 + 1) + ".png", GameBoard.img1);
+            assertSamePixels("/Backdrop" + ((level - 1) / 8 + 1) + ".png", GameBoard.backdropImage);
             Phone.placeArrows(ARROWS[level - 1]);
             Phone.tickUntil("level " + level + " to be cleared", () -> GameCanvas.currentLevel != playing);
             assertFalse("time ran out on level " + level, GameBoard.levelDone);
