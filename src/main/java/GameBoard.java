@@ -20,9 +20,9 @@ public class GameBoard {
     public static boolean bonusCollected;
     public static boolean levelDone;
     public static boolean gameFinished;
-    public static int startX;
-    public static int startY;
-    public static int startFrame;
+    public static int cursorX;
+    public static int cursorY;
+    public static int cursorFrame;
     /**
      * Active balls move and can be hit. Dying balls no longer move but are drawn until their death
      * animation ends. Ball 5 has no dying flag.
@@ -108,10 +108,10 @@ public class GameBoard {
         bonusCollected = false;
         levelDone = false;
         gameFinished = false;
-        startX = 0;
-        startY = 0;
-        // Added to frame 0 when the start marker is drawn in drawBoard.
-        startFrame = 52;
+        cursorX = 0;
+        cursorY = 0;
+        // Added to frame 0 when the cursor is drawn in drawBoard.
+        cursorFrame = 52;
         ball1Active = false;
         ball2Active = false;
         ball3Active = false;
@@ -184,8 +184,8 @@ public class GameBoard {
             // Each level starts with 99 on the timer.
             GameCanvas.timeLeft = 99;
             GameBoard.levelDone = false;
-            GameBoard.startX = 66;
-            GameBoard.startY = 132;
+            GameBoard.cursorX = 66;
+            GameBoard.cursorY = 132;
             GameBoard.gameFinished = false;
             GameCanvas.paused = false;
             GameCanvas.levelEnded = false;
@@ -1796,9 +1796,9 @@ public class GameBoard {
             if (GameBoard.ball5Active) {
                 this.drawSprite(graphics, GameBoard.ball5X, GameBoard.ball5Y, GameBoard.ball5Sprite, GameBoard.ball5Offset);
             }
-            // Draws sheet frame 52 (0 + startFrame) at column 3, row 6 (66 and 132 over 22). It is
+            // Draws sheet frame 52 (0 + cursorFrame) at column 3, row 6 (66 and 132 over 22). It is
             // drawn last, so it sits over tiles and balls.
-            this.drawSprite(graphics, GameBoard.startX, GameBoard.startY, 0, GameBoard.startFrame);
+            this.drawSprite(graphics, GameBoard.cursorX, GameBoard.cursorY, 0, GameBoard.cursorFrame);
         }
     }
     

@@ -1104,33 +1104,33 @@ public class GameCanvas extends Canvas implements Runnable {
                     if (!GameBoard.run) {
 
                         if ((keyCode == Canvas.KEY_NUM2) || (keyCode == -1)) {
-                            GameBoard.startY -= 22;
-                            if (GameBoard.startY < 0) {
-                                GameBoard.startY = 0;
+                            GameBoard.cursorY -= 22;
+                            if (GameBoard.cursorY < 0) {
+                                GameBoard.cursorY = 0;
                             }
                         } else if ((keyCode == Canvas.KEY_NUM8) || (keyCode == -6)) {
-                            GameBoard.startY += 22;
+                            GameBoard.cursorY += 22;
                             // 154 is 7*22, the last of the 8 cell positions, so the cursor never
                             // leaves the 8x8 grid.
-                            if (GameBoard.startY > 154) {
-                                GameBoard.startY = 154;
+                            if (GameBoard.cursorY > 154) {
+                                GameBoard.cursorY = 154;
                             }
                         }
 
                         if ((keyCode == Canvas.KEY_NUM4) || (keyCode == -2)) {
-                            GameBoard.startX -= 22;
-                            if (GameBoard.startX < 0) {
-                                GameBoard.startX = 0;
+                            GameBoard.cursorX -= 22;
+                            if (GameBoard.cursorX < 0) {
+                                GameBoard.cursorX = 0;
                             }
                         } else if ((keyCode == Canvas.KEY_NUM6) || (keyCode == -5)) {
-                            GameBoard.startX += 22;
-                            if (GameBoard.startX > 154) {
-                                GameBoard.startX = 154;
+                            GameBoard.cursorX += 22;
+                            if (GameBoard.cursorX > 154) {
+                                GameBoard.cursorX = 154;
                             }
                         }
 
                         // 8 cells per row
-                        cellIndex = (GameBoard.startY / 22) * 8 + (GameBoard.startX / 22);
+                        cellIndex = (GameBoard.cursorY / 22) * 8 + (GameBoard.cursorX / 22);
 
                         if ((keyCode == Canvas.KEY_NUM5) || (keyCode == -20)) {
                             // Only cells holding 0 to 4 can be edited. Key 5 steps them through

@@ -917,39 +917,39 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 			case 1:
 				if (!paused && !halted && !GameBoard.gameFinished && !GameBoard.levelDone&&!GameBoard.run) {
 					if (keyCode == 50 || keyCode == -1) {
-						GameBoard.startY -= 22;
-						if (GameBoard.startY < 0) {
-							GameBoard.startY = 0;
+						GameBoard.cursorY -= 22;
+						if (GameBoard.cursorY < 0) {
+							GameBoard.cursorY = 0;
 						}
 						
 						}
 					
 					if (keyCode == 56 || keyCode == -2) {
-						GameBoard.startY += 22;
+						GameBoard.cursorY += 22;
 						// 154 is 7*22, the top-left corner of the last of 8 cells.
-						if (GameBoard.startY > 154) {
-							GameBoard.startY = 154;
+						if (GameBoard.cursorY > 154) {
+							GameBoard.cursorY = 154;
 						}
 						
 					}
 					// Move the cursor left or right
 					if (keyCode == 52 || keyCode == -3) {
-						GameBoard.startX -= 22;
-						if (GameBoard.startX < 0) {
-							GameBoard.startX = 0;
+						GameBoard.cursorX -= 22;
+						if (GameBoard.cursorX < 0) {
+							GameBoard.cursorX = 0;
 						}
 					
 					}
 					if (keyCode == 54 || keyCode == -4) {
-						GameBoard.startX += 22;
-						if (GameBoard.startX > 154) {
-							GameBoard.startX = 154;
+						GameBoard.cursorX += 22;
+						if (GameBoard.cursorX > 154) {
+							GameBoard.cursorX = 154;
 						}
 				
 					}
 					// Cells are 22 pixels, 8 per row
-					selectedCell = (GameBoard.startY / 22 << 3)
-					+ (GameBoard.startX / 22);
+					selectedCell = (GameBoard.cursorY / 22 << 3)
+					+ (GameBoard.cursorX / 22);
 					// Cycle the cell through values 0 to 4
 					if(keyCode == 53||keyCode == -5)
 					{

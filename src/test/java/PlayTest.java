@@ -69,11 +69,11 @@ public class PlayTest {
         Phone.choose(0);
         Phone.tickUntil("the level title to go", () -> !GameBoard.run);
         Phone.press(-2);
-        assertEquals(44, GameBoard.startX);
+        assertEquals(44, GameBoard.cursorX);
         Phone.press(-2, -2, -2, Canvas.KEY_NUM4);
-        assertEquals(0, GameBoard.startX);
+        assertEquals(0, GameBoard.cursorX);
         Phone.press(-1, -1, -1, -1, -1, -1, -1);
-        assertEquals(0, GameBoard.startY);
+        assertEquals(0, GameBoard.cursorY);
         for (int turn = 1; turn <= 5; turn++) {
             Phone.press(-20);
             assertEquals(turn % 5, Board.cells[0]);
@@ -82,8 +82,8 @@ public class PlayTest {
         assertEquals(0, Board.cells[0]);
         // The hole of level 1 is at row 2, column 5.
         Phone.press(-6, Canvas.KEY_NUM8, -5, -5, -5, -5, -5, Canvas.KEY_NUM6, Canvas.KEY_NUM6);
-        assertEquals(154, GameBoard.startX);
-        assertEquals(44, GameBoard.startY);
+        assertEquals(154, GameBoard.cursorX);
+        assertEquals(44, GameBoard.cursorY);
         Phone.press(-2, -2);
         Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM0);
         assertEquals(5, Board.cells[2 * 8 + 5]);
