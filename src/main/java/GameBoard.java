@@ -16,9 +16,9 @@ public class GameBoard {
      * Shared scratch cell value, overwritten by setObjects, moveAll, teleport and rotateHoles.
      */
     public static int tile;
-    public static boolean run;
+    public static boolean showingTitle;
     public static boolean bonusCollected;
-    public static boolean levelDone;
+    public static boolean timeUp;
     public static boolean gameFinished;
     public static int cursorX;
     public static int cursorY;
@@ -104,9 +104,9 @@ public class GameBoard {
         ExtraTime = 0;
         Attack1 = 0;
         tile = 0;
-        run = false;
+        showingTitle = false;
         bonusCollected = false;
-        levelDone = false;
+        timeUp = false;
         gameFinished = false;
         cursorX = 0;
         cursorY = 0;
@@ -183,7 +183,7 @@ public class GameBoard {
             setObjects();
             // Each level starts with 99 on the timer.
             GameCanvas.timeLeft = 99;
-            GameBoard.levelDone = false;
+            GameBoard.timeUp = false;
             GameBoard.cursorX = 66;
             GameBoard.cursorY = 132;
             GameBoard.gameFinished = false;
@@ -1853,7 +1853,7 @@ public class GameBoard {
             // Sets each ball's sprite fields from its new direction before the first draw of the
             // level.
             animate();
-            GameBoard.run = true;
+            GameBoard.showingTitle = true;
             GameCanvas.remainingTime = GameCanvas.maxTime;
         }
     }

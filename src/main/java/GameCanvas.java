@@ -297,7 +297,7 @@ public class GameCanvas extends Canvas implements Runnable {
             } catch (IOException e) {
             }
             menuActive = false;
-        } else if (gameState == 1 && GameBoard.run == false && !menuActive && !GameBoard.levelDone) {
+        } else if (gameState == 1 && GameBoard.showingTitle == false && !menuActive && !GameBoard.timeUp) {
             game.moveAll();
             GameBoard.animate();
 
@@ -518,16 +518,16 @@ public class GameCanvas extends Canvas implements Runnable {
                 tickCounter = 0;
 
                 // Only count the timer down while the level is running
-                if (!GameBoard.gameFinished && !GameBoard.run && !paused && !GameBoard.levelDone) {
+                if (!GameBoard.gameFinished && !GameBoard.showingTitle && !paused && !GameBoard.timeUp) {
                     timeLeft--;
                 }
 
-                // Running out of time sets levelDone, which brings up the time-up message, and
+                // Running out of time sets timeUp, which brings up the time-up message, and
                 // refills remainingTime so that message gets a full display period.
                 if (timeLeft <= 0) {
                     // Time is up: the level ends
                     timeLeft = 0;
-                    GameBoard.levelDone = true;
+                    GameBoard.timeUp = true;
                     remainingTime = maxTime;
                     menuActive = true;
                     paused = false;
@@ -536,14 +536,14 @@ public class GameCanvas extends Canvas implements Runnable {
             drawTimer(g);
 
             if (GameBoard.gameFinished) {
-                GameBoard.levelDone = false;
+                GameBoard.timeUp = false;
                 menuActive = true;
                 paused = false;
             }
 
-            // The level title stays up while remainingTime lasts. Once it runs out, run is
+            // The level title stays up while remainingTime lasts. Once it runs out, showingTitle is
             // cleared, and that lets cursor input and the timer run.
-            if (GameBoard.run && remainingTime > 0) {
+            if (GameBoard.showingTitle && remainingTime > 0) {
 
                 switch (currentLevel) { // level title
 
@@ -667,26 +667,26 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
             } else {
-                GameBoard.run = false;
+                GameBoard.showingTitle = false;
             }
 
             // Shares the remainingTime countdown with the level title, so this message also
             // disappears once remainingTime reaches 0.
-            if (GameBoard.bonusCollected && !GameBoard.levelDone && !GameBoard.gameFinished && !menuActive && remainingTime > 0) {
+            if (GameBoard.bonusCollected && !GameBoard.timeUp && !GameBoard.gameFinished && !menuActive && remainingTime > 0) {
                 drawMessage(g, "\u989d\u5916\u65f6\u95f4!");
 
             } else {
                 GameBoard.bonusCollected = false;
             }
 
-            if (GameBoard.levelDone && !GameBoard.gameFinished) {
+            if (GameBoard.timeUp && !GameBoard.gameFinished) {
 
                 drawMessage(g, "\u65f6\u95f4\u5230\u4e86!");
                 levelEnded = true;
 
             }
 
-            if (GameBoard.gameFinished && !GameBoard.levelDone) {
+            if (GameBoard.gameFinished && !GameBoard.timeUp) {
                 drawMessage(g, "\u6e38\u620f\u7ed3\u675f!");
                 levelEnded = true;
             }
@@ -694,7 +694,7 @@ public class GameCanvas extends Canvas implements Runnable {
             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
             g.setFont(font);
 
-            if (!menuActive && !GameBoard.levelDone && paused) {
+            if (!menuActive && !GameBoard.timeUp && paused) {
                 drawOutlinedText(g, "\u6682\u505c", 125, 185);
             }
 
@@ -712,7 +712,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 // levelEnded is set by the quit request during play. Here, with neither end state
                 // pending, it shows the quit-confirmation prompt.
-                if (!GameBoard.gameFinished && !GameBoard.levelDone && levelEnded) {
+                if (!GameBoard.gameFinished && !GameBoard.timeUp && levelEnded) {
 
                     drawMessage(g, "\u9000\u51fa\u672c\u5173?");
 
@@ -953,12 +953,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             GameBoard.startLevel();
                             GameBoard.animate();
-                            GameBoard.run = true;
+                            GameBoard.showingTitle = true;
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.levelDone = false;
+                            GameBoard.timeUp = false;
 
                         }
 
@@ -971,12 +971,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             GameBoard.startLevel();
                             GameBoard.animate();
-                            GameBoard.run = true;
+                            GameBoard.showingTitle = true;
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.levelDone = false;
+                            GameBoard.timeUp = false;
 
                         }
 
@@ -1032,12 +1032,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             GameBoard.startLevel();
                             GameBoard.animate();
-                            GameBoard.run = true;
+                            GameBoard.showingTitle = true;
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.levelDone = false;
+                            GameBoard.timeUp = false;
 
                             break;
 
@@ -1047,12 +1047,12 @@ public class GameCanvas extends Canvas implements Runnable {
 
                             GameBoard.startLevel();
                             GameBoard.animate();
-                            GameBoard.run = true;
+                            GameBoard.showingTitle = true;
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.levelDone = false;
+                            GameBoard.timeUp = false;
 
                             break;
 
@@ -1100,8 +1100,8 @@ public class GameCanvas extends Canvas implements Runnable {
             case 1:
 
                 // While playing
-                if (!paused && !menuActive && !GameBoard.gameFinished && !GameBoard.levelDone) {
-                    if (!GameBoard.run) {
+                if (!paused && !menuActive && !GameBoard.gameFinished && !GameBoard.timeUp) {
+                    if (!GameBoard.showingTitle) {
 
                         if ((keyCode == Canvas.KEY_NUM2) || (keyCode == -1)) {
                             GameBoard.cursorY -= 22;
@@ -1155,13 +1155,13 @@ public class GameCanvas extends Canvas implements Runnable {
 
                 }
 
-                // These keys work only once the level title is gone (run is false).
-                if (!GameBoard.run) {
+                // These keys work only once the level title is gone (showingTitle is false).
+                if (!GameBoard.showingTitle) {
                     if (keyCode == -22) {
 
                         // Toggles pause only while the level is running. When time is up, the next
                         // block takes the same key instead.
-                        if ((!GameBoard.run) && (!GameBoard.levelDone) && (!GameBoard.gameFinished)) {
+                        if ((!GameBoard.showingTitle) && (!GameBoard.timeUp) && (!GameBoard.gameFinished)) {
 
                             if (paused) {
                                 paused = false;
@@ -1181,18 +1181,18 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         // After time runs out, this key restarts the level with a fresh board and
                         // full message time, but currentLevel stays the same.
-                        if ((!GameBoard.run) && (GameBoard.levelDone) && (!GameBoard.gameFinished)) {
+                        if ((!GameBoard.showingTitle) && (GameBoard.timeUp) && (!GameBoard.gameFinished)) {
 
                             gameState = 1;
 
                             GameBoard.startLevel();
                             GameBoard.animate();
-                            GameBoard.run = true;
+                            GameBoard.showingTitle = true;
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
                             remainingTime = maxTime;
-                            GameBoard.levelDone = false;
+                            GameBoard.timeUp = false;
 
                         }
 
@@ -1202,7 +1202,7 @@ public class GameCanvas extends Canvas implements Runnable {
 
                         // A second press after the quit request goes back to the menu. The break
                         // leaves the switch so the block below cannot set the flags again.
-                        if ((!GameBoard.run) && (levelEnded)) {
+                        if ((!GameBoard.showingTitle) && (levelEnded)) {
 
                             menuActive = true;
                             levelEnded = false;
@@ -1220,7 +1220,7 @@ public class GameCanvas extends Canvas implements Runnable {
                         // continue labels. Pressing -22 afterwards unpauses and clears levelEnded.
                         if (keyCode == -21) {
 
-                            if (!GameBoard.run) {
+                            if (!GameBoard.showingTitle) {
                                 menuActive = true;
                                 levelEnded = true;
                                 paused = true;

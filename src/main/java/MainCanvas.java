@@ -272,7 +272,7 @@ System.out.println(sentCount);
 		   		catch (IOException e) {
 		   		}
 		   		halted = false;
-		   	}else    if (screenState == 1 && !GameBoard.run && !halted&&!GameBoard.levelDone) {	  		
+		   	}else    if (screenState == 1 && !GameBoard.showingTitle && !halted&&!GameBoard.timeUp) {	  		
 			  		
 			     this.gameLevel.moveAll();
 			  		GameBoard.animate();
@@ -483,14 +483,14 @@ System.out.println(sentCount);
 			if (frameCount == tickLimit) {
 				frameCount = 0;
 				if (!GameBoard.gameFinished) {
-			    if (!GameBoard.run&&!paused&&!GameBoard.levelDone)
+			    if (!GameBoard.showingTitle&&!paused&&!GameBoard.timeUp)
 				remainingTime--;
 			    }
-				// Running out sets levelDone and halted and restarts messageTimer so the time-up text
+				// Running out sets timeUp and halted and restarts messageTimer so the time-up text
 				// shows for a full messageFrames.
 				if (remainingTime <= 0) {
 					remainingTime = 0;
-					GameBoard.levelDone=true;
+					GameBoard.timeUp=true;
 					messageTimer=messageFrames;
 					halted=true;
 					paused=false;
@@ -498,12 +498,12 @@ System.out.println(sentCount);
 			}
 			drawCountdown(graphics);
 			if (GameBoard.gameFinished) {
-				GameBoard.levelDone=false;
+				GameBoard.timeUp=false;
 				halted=true;
 				paused=false;
 		    }
 			// Level name shown at level start
-			if (GameBoard.run && messageTimer > 0) {
+			if (GameBoard.showingTitle && messageTimer > 0) {
 				switch (level) {			
 				case 1:
 					showTimedMessage(graphics, "\u4f0a\u7538\u56ed");				
@@ -579,19 +579,19 @@ System.out.println(sentCount);
 					break;
 				}
 			} else {
-				GameBoard.run = false;
+				GameBoard.showingTitle = false;
 			}			
-			if (GameBoard.bonusCollected && !GameBoard.levelDone && !GameBoard.gameFinished
+			if (GameBoard.bonusCollected && !GameBoard.timeUp && !GameBoard.gameFinished
 						&& !halted && messageTimer > 0) 
 							showTimedMessage(graphics, "\u989d\u5916\u65f6\u95f4!");
 			 else {
 			GameBoard.bonusCollected = false;
 		}	
-			if (GameBoard.levelDone && !GameBoard.gameFinished) {
+			if (GameBoard.timeUp && !GameBoard.gameFinished) {
 			showTimedMessage(graphics, "\u65f6\u95f4\u5230\u4e86!");
 			confirmExit=true;
 			}
-			if(GameBoard.gameFinished && !GameBoard.levelDone)	{
+			if(GameBoard.gameFinished && !GameBoard.timeUp)	{
 				showTimedMessage(graphics, "\u6e38\u620f\u7ed3\u675f!");
 				confirmExit=true;
 					}
@@ -602,7 +602,7 @@ System.out.println(sentCount);
 					Font.SIZE_LARGE);
 			graphics.setFont(font);
 				
-			if (!halted && !GameBoard.levelDone && paused)
+			if (!halted && !GameBoard.timeUp && paused)
 		    drawOutlinedText(graphics, "\u6682\u505c", 141, 185);
 		    if(halted) {
 			drawOutlinedText(graphics, "\u9000\u51fa", 24, 185);
@@ -610,7 +610,7 @@ System.out.println(sentCount);
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_SMALL);
 			graphics.setFont(font);
-		if (!GameBoard.bonusCollected && !GameBoard.gameFinished&&!GameBoard.levelDone&&confirmExit)
+		if (!GameBoard.bonusCollected && !GameBoard.gameFinished&&!GameBoard.timeUp&&confirmExit)
 			showTimedMessage(graphics, "\u9000\u51fa\u672c\u5173?");	
 		
 		
@@ -812,24 +812,24 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						level = defaultLevel;
 						GameBoard.startLevel();
 						GameBoard.animate();								
-						GameBoard.run = true;
+						GameBoard.showingTitle = true;
 						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameBoard.levelDone=false;
+						GameBoard.timeUp=false;
 						
 						break;
 					case 1:
 						screenState = 1;
 						GameBoard.startLevel();
 						GameBoard.animate();
-						GameBoard.run = true;
+						GameBoard.showingTitle = true;
 						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameBoard.levelDone=false;
+						GameBoard.timeUp=false;
 						break;
 					// While help is open menuIndex stays 2, so this returns and the soft key only
 					// turns help pages.
@@ -861,24 +861,24 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						level = defaultLevel;
 						GameBoard.startLevel();
 						GameBoard.animate();								
-						GameBoard.run = true;
+						GameBoard.showingTitle = true;
 						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameBoard.levelDone=false;
+						GameBoard.timeUp=false;
 						
 						break;
 					case 1:
 						screenState = 1;
 						GameBoard.startLevel();
 						GameBoard.animate();
-						GameBoard.run = true;
+						GameBoard.showingTitle = true;
 						GameBoard.gameFinished=false;
 						paused=false;
 						halted=false;
 						messageTimer=messageFrames;
-						GameBoard.levelDone=false;
+						GameBoard.timeUp=false;
 						break;
 					case 2:
 						if (showHelp)
@@ -915,7 +915,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 				}
 				break;
 			case 1:
-				if (!paused && !halted && !GameBoard.gameFinished && !GameBoard.levelDone&&!GameBoard.run) {
+				if (!paused && !halted && !GameBoard.gameFinished && !GameBoard.timeUp&&!GameBoard.showingTitle) {
 					if (keyCode == 50 || keyCode == -1) {
 						GameBoard.cursorY -= 22;
 						if (GameBoard.cursorY < 0) {
@@ -969,10 +969,10 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 					}
 				}
 				}
-				if (GameBoard.run)
+				if (GameBoard.showingTitle)
 					return;
 				// Toggles pause; unpausing also clears halted and any pending exit question.
-				if (keyCode == -7 && !GameBoard.run&&!GameBoard.levelDone&&!GameBoard.gameFinished){
+				if (keyCode == -7 && !GameBoard.showingTitle&&!GameBoard.timeUp&&!GameBoard.gameFinished){
 					if (paused) { 
 						paused=false;
 						halted=false;	
@@ -987,29 +987,29 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 				
 				
 				// When time is up this key reloads the same level, since level is not advanced.
-				if(keyCode == -7&&!GameBoard.run&&GameBoard.levelDone&&!GameBoard.gameFinished)
+				if(keyCode == -7&&!GameBoard.showingTitle&&GameBoard.timeUp&&!GameBoard.gameFinished)
 				{
 					screenState = 1;
 					GameBoard.startLevel();
 					GameBoard.animate();
-					GameBoard.run = true;
+					GameBoard.showingTitle = true;
 					GameBoard.gameFinished=false;
 					paused=false;
 					halted=false;
 					confirmExit=false;
 					messageTimer=messageFrames;
-					GameBoard.levelDone=false;
+					GameBoard.timeUp=false;
 				}
 				// First press asks to leave the level by setting confirmExit; a second press while
 				// it is set goes back to the title menu.
-				if(keyCode == -6 && !GameBoard.run&&confirmExit)
+				if(keyCode == -6 && !GameBoard.showingTitle&&confirmExit)
 				{
 					halted=true;
 					confirmExit=false;
 					paused=false;
 					screenState = 0;
 				}
-				else if(screenState==1 && keyCode == -6 && !GameBoard.run)
+				else if(screenState==1 && keyCode == -6 && !GameBoard.showingTitle)
 				{
 					halted=true;
 					 confirmExit=true;

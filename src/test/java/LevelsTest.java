@@ -51,11 +51,11 @@ public class LevelsTest {
         for (int level = 1; level <= 24; level++) {
             final int playing = level;
             assertEquals(level, GameCanvas.currentLevel);
-            assertTrue("title of level " + level, GameBoard.run && GameCanvas.remainingTime > 0);
+            assertTrue("title of level " + level, GameBoard.showingTitle && GameCanvas.remainingTime > 0);
             assertSamePixels("/Backdrop" + ((level - 1) / 8 + 1) + ".png", GameBoard.backdropImage);
             Phone.placeArrows(ARROWS[level - 1]);
             Phone.tickUntil("level " + level + " to be cleared", () -> GameCanvas.currentLevel != playing);
-            assertFalse("time ran out on level " + level, GameBoard.levelDone);
+            assertFalse("time ran out on level " + level, GameBoard.timeUp);
         }
         assertTrue(GameBoard.gameFinished);
         assertTrue(GameCanvas.levelEnded);

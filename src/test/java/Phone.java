@@ -103,7 +103,7 @@ final class Phone {
         synchronized (canvas) {
             // Held so that the game thread cannot load a next level before the keys are pressed.
             if (GameCanvas.gameState == 1) {
-                tickUntil("the level title to go", () -> !GameBoard.run);
+                tickUntil("the level title to go", () -> !GameBoard.showingTitle);
                 press(-21);
                 if (GameCanvas.gameState == 1) {
                     press(-21);

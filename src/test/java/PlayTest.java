@@ -45,7 +45,7 @@ public class PlayTest {
         assertEquals(132, GameBoard.ball1Y);
         assertEquals(3, GameBoard.ball1Dir);
         assertEquals(99, GameCanvas.timeLeft);
-        assertTrue(GameBoard.run);
+        assertTrue(GameBoard.showingTitle);
     }
 
     @Test
@@ -67,7 +67,7 @@ public class PlayTest {
     @Test
     public void cursorMovesByCellsAndKeyFiveTurnsOnlyEditableCells() throws Exception {
         Phone.choose(0);
-        Phone.tickUntil("the level title to go", () -> !GameBoard.run);
+        Phone.tickUntil("the level title to go", () -> !GameBoard.showingTitle);
         Phone.press(-2);
         assertEquals(44, GameBoard.cursorX);
         Phone.press(-2, -2, -2, Canvas.KEY_NUM4);
@@ -101,7 +101,7 @@ public class PlayTest {
     @Test
     public void timerCountsDownStopsWhenPausedAndTimeUpRestartsTheLevel() throws Exception {
         Phone.choose(0);
-        Phone.tickUntil("the level title to go", () -> !GameBoard.run);
+        Phone.tickUntil("the level title to go", () -> !GameBoard.showingTitle);
         synchronized (Phone.canvas) {
             // Holding the canvas keeps the game thread from painting between the counts.
             int time = GameCanvas.timeLeft;
@@ -112,14 +112,14 @@ public class PlayTest {
             assertEquals(time - 1, GameCanvas.timeLeft);
             Phone.press(-22);
         }
-        Phone.tickUntil("time up", () -> GameBoard.levelDone);
+        Phone.tickUntil("time up", () -> GameBoard.timeUp);
         assertEquals(0, GameCanvas.timeLeft);
         int x = GameBoard.ball1X;
         Phone.tick(20);
         assertEquals(x, GameBoard.ball1X);
         assertTrue(GameCanvas.levelEnded);
         Phone.press(-22);
-        assertFalse(GameBoard.levelDone);
+        assertFalse(GameBoard.timeUp);
         assertFalse(GameCanvas.levelEnded);
         assertEquals(99, GameCanvas.timeLeft);
         assertEquals(1, GameCanvas.currentLevel);
@@ -129,7 +129,7 @@ public class PlayTest {
     @Test
     public void rightSoftKeyPausesAndLeftSoftKeyAsksThenLeavesTheLevel() throws Exception {
         Phone.choose(0);
-        Phone.tickUntil("the level title to go", () -> !GameBoard.run);
+        Phone.tickUntil("the level title to go", () -> !GameBoard.showingTitle);
         Phone.press(-22);
         assertTrue(GameCanvas.paused);
         Phone.press(-22);

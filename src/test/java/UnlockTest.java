@@ -25,7 +25,7 @@ public class UnlockTest {
         Phone.send("play to resume", () -> GameCanvas.gameState == 1);
         assertEquals(2, Phone.storedStep());
         Phone.tickUntil("level 2", () -> GameCanvas.currentLevel == 2);
-        assertTrue(GameBoard.run);
+        assertTrue(GameBoard.showingTitle);
 
         new GameCanvas(Phone.midlet);
         assertEquals(3, Phone.storedStep());
