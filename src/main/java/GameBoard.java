@@ -198,7 +198,7 @@ public class GameBoard {
             GameBoard.ball4Offset = 0;
             GameBoard.ball5Offset = 0;
             // Refills the message countdown so the new level's title gets its whole display period.
-            GameCanvas.remainingTime = GameCanvas.maxTime;
+            GameCanvas.messageTimer = GameCanvas.messageFrames;
         }
     }
     
@@ -746,13 +746,13 @@ public class GameBoard {
                         this.teleport(GameBoard.tile);
                         break;
                     }
-                    // Adds initialCount to timeLeft and refills the message countdown, so the extra
+                    // Adds timeBonus to timeLeft and refills the message countdown, so the extra
                     // time message shows.
                     case 25: {
-                        GameCanvas.timeLeft += GameCanvas.initialCount;
+                        GameCanvas.timeLeft += GameCanvas.timeBonus;
                         Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.remainingTime = GameCanvas.maxTime;
+                        GameCanvas.messageTimer = GameCanvas.messageFrames;
                         break;
                     }
                     // Cleared first, then every hole shifts to the next ball. A hole that took
@@ -929,10 +929,10 @@ public class GameBoard {
                         break;
                     }
                     case 25: {
-                        GameCanvas.timeLeft += GameCanvas.initialCount;
+                        GameCanvas.timeLeft += GameCanvas.timeBonus;
                         Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.remainingTime = GameCanvas.maxTime;
+                        GameCanvas.messageTimer = GameCanvas.messageFrames;
                         break;
                     }
                     case 26: {
@@ -1107,10 +1107,10 @@ public class GameBoard {
                         break;
                     }
                     case 25: {
-                        GameCanvas.timeLeft += GameCanvas.initialCount;
+                        GameCanvas.timeLeft += GameCanvas.timeBonus;
                         Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.remainingTime = GameCanvas.maxTime;
+                        GameCanvas.messageTimer = GameCanvas.messageFrames;
                         break;
                     }
                     case 26: {
@@ -1285,10 +1285,10 @@ public class GameBoard {
                         break;
                     }
                     case 25: {
-                        GameCanvas.timeLeft += GameCanvas.initialCount;
+                        GameCanvas.timeLeft += GameCanvas.timeBonus;
                         Board.cells[(GameBoard.ballRow << 3) + GameBoard.ballColumn] = 0;
                         GameBoard.bonusCollected = true;
-                        GameCanvas.remainingTime = GameCanvas.maxTime;
+                        GameCanvas.messageTimer = GameCanvas.messageFrames;
                         break;
                     }
                     case 26: {
@@ -1846,7 +1846,7 @@ public class GameBoard {
         // GameCanvas.startLevel.
         if (GameCanvas.currentLevel > 24) {
             GameBoard.gameFinished = true;
-            GameCanvas.remainingTime = GameCanvas.maxTime;
+            GameCanvas.messageTimer = GameCanvas.messageFrames;
         }
         else {
             startLevel();
@@ -1854,7 +1854,7 @@ public class GameBoard {
             // level.
             animate();
             GameBoard.showingTitle = true;
-            GameCanvas.remainingTime = GameCanvas.maxTime;
+            GameCanvas.messageTimer = GameCanvas.messageFrames;
         }
     }
 }

@@ -27,7 +27,7 @@ public class GameCanvas extends Canvas implements Runnable {
     private static boolean ready = false;
 
     // true until the first game update has run
-    public static boolean stateChanged = true;
+    public static boolean firstTick = true;
 
     private int menuIndex;
     private int menuCount;
@@ -45,10 +45,10 @@ public class GameCanvas extends Canvas implements Runnable {
      */
     public static int timeLeft = 0;
 
-    public static int initialCount = 20;
+    public static int timeBonus = 20;
     public static int tickCounter = 0;
-    public static int maxTime;
-    public static int remainingTime;
+    public static int messageFrames;
+    public static int messageTimer;
     public static boolean paused = false;
     public static boolean menuActive = true;
     public static boolean levelEnded = false;
@@ -87,9 +87,9 @@ public class GameCanvas extends Canvas implements Runnable {
     static {
         startLevel = 1;
         currentLevel = startLevel;
-        // remainingTime starts full so that the first level title gets the whole display period.
-        maxTime = 35;
-        remainingTime = maxTime;
+        // messageTimer starts full so that the first level title gets the whole display period.
+        messageFrames = 35;
+        messageTimer = messageFrames;
     }
 
     public GameCanvas(MousePanic2MIDlet midlet) {
@@ -307,8 +307,8 @@ public class GameCanvas extends Canvas implements Runnable {
                         if (!GameBoard.ball4Active && !GameBoard.ball4Dying) {
                             // The stage advances only once all four movers have stopped and none
                             // is dying. It is also skipped on the very first update, because
-                            // stateChanged starts as true.
-                            if (stateChanged == false) {
+                            // firstTick starts as true.
+                            if (firstTick == false) {
                                 GameBoard.nextLevel();
                             }
                         }
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas implements Runnable {
             }
             // Cleared after every playing update, so only the first update after startup skips
             // nextLevel.
-            stateChanged = false;
+            firstTick = false;
         }
 
     }
@@ -523,12 +523,12 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
 
                 // Running out of time sets timeUp, which brings up the time-up message, and
-                // refills remainingTime so that message gets a full display period.
+                // refills messageTimer so that message gets a full display period.
                 if (timeLeft <= 0) {
                     // Time is up: the level ends
                     timeLeft = 0;
                     GameBoard.timeUp = true;
-                    remainingTime = maxTime;
+                    messageTimer = messageFrames;
                     menuActive = true;
                     paused = false;
                 }
@@ -541,9 +541,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 paused = false;
             }
 
-            // The level title stays up while remainingTime lasts. Once it runs out, showingTitle is
+            // The level title stays up while messageTimer lasts. Once it runs out, showingTitle is
             // cleared, and that lets cursor input and the timer run.
-            if (GameBoard.showingTitle && remainingTime > 0) {
+            if (GameBoard.showingTitle && messageTimer > 0) {
 
                 switch (currentLevel) { // level title
 
@@ -670,9 +670,9 @@ public class GameCanvas extends Canvas implements Runnable {
                 GameBoard.showingTitle = false;
             }
 
-            // Shares the remainingTime countdown with the level title, so this message also
-            // disappears once remainingTime reaches 0.
-            if (GameBoard.bonusCollected && !GameBoard.timeUp && !GameBoard.gameFinished && !menuActive && remainingTime > 0) {
+            // Shares the messageTimer countdown with the level title, so this message also
+            // disappears once messageTimer reaches 0.
+            if (GameBoard.bonusCollected && !GameBoard.timeUp && !GameBoard.gameFinished && !menuActive && messageTimer > 0) {
                 drawMessage(g, "\u989d\u5916\u65f6\u95f4!");
 
             } else {
@@ -770,10 +770,10 @@ public class GameCanvas extends Canvas implements Runnable {
         drawTextColored(g, p, 88 + 1, 64 + 21, 0x000000);
         drawTextColored(g, p, 88 + 0, 64 + 20, 0xFFFFFF);
 
-        // Every message drawn uses up one unit of remainingTime, which serves as a display
-        // countdown. With maxTime 35, a single message lasts 35 draws. Two messages in the same
+        // Every message drawn uses up one unit of messageTimer, which serves as a display
+        // countdown. With messageFrames 35, one message lasts 35 draws. Two messages in the same
         // frame use up two units.
-        remainingTime--;
+        messageTimer--;
 
     }
 
@@ -957,7 +957,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
-                            remainingTime = maxTime;
+                            messageTimer = messageFrames;
                             GameBoard.timeUp = false;
 
                         }
@@ -975,7 +975,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
-                            remainingTime = maxTime;
+                            messageTimer = messageFrames;
                             GameBoard.timeUp = false;
 
                         }
@@ -1036,7 +1036,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
-                            remainingTime = maxTime;
+                            messageTimer = messageFrames;
                             GameBoard.timeUp = false;
 
                             break;
@@ -1051,7 +1051,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
-                            remainingTime = maxTime;
+                            messageTimer = messageFrames;
                             GameBoard.timeUp = false;
 
                             break;
@@ -1191,7 +1191,7 @@ public class GameCanvas extends Canvas implements Runnable {
                             GameBoard.gameFinished = false;
                             paused = false;
                             menuActive = false;
-                            remainingTime = maxTime;
+                            messageTimer = messageFrames;
                             GameBoard.timeUp = false;
 
                         }

@@ -118,13 +118,13 @@ public class BoardRulesTest {
     @Test
     public void extraTimeAddsTimeAndRaisesItsMessage() {
         GameCanvas.timeLeft = 40;
-        GameCanvas.remainingTime = 0;
+        GameCanvas.messageTimer = 0;
         GameBoard.bonusCollected = false;
         put(0, 0, 62, 0, 1, 25);
         steps(11);
-        assertEquals(40 + GameCanvas.initialCount, GameCanvas.timeLeft);
+        assertEquals(40 + GameCanvas.timeBonus, GameCanvas.timeLeft);
         assertTrue(GameBoard.bonusCollected);
-        assertEquals(GameCanvas.maxTime, GameCanvas.remainingTime);
+        assertEquals(GameCanvas.messageFrames, GameCanvas.messageTimer);
         assertEquals(0, Board.cells[1]);
     }
 

@@ -51,7 +51,7 @@ public class LevelsTest {
         for (int level = 1; level <= 24; level++) {
             final int playing = level;
             assertEquals(level, GameCanvas.currentLevel);
-            assertTrue("title of level " + level, GameBoard.showingTitle && GameCanvas.remainingTime > 0);
+            assertTrue("title of level " + level, GameBoard.showingTitle && GameCanvas.messageTimer > 0);
             assertSamePixels("/Backdrop" + ((level - 1) / 8 + 1) + ".png", GameBoard.backdropImage);
             Phone.placeArrows(ARROWS[level - 1]);
             Phone.tickUntil("level " + level + " to be cleared", () -> GameCanvas.currentLevel != playing);
