@@ -357,8 +357,8 @@ public class GameBoard {
         }
         // Level arrays hold each tile code plus one, so 1 in the data becomes code 0, an empty
         // cell. Only the first 64 entries are used: an 8x8 grid indexed row * 8 + column.
-        for (int e = 0; e < 64; ++e) {
-            Board.cells[e] = GameBoard.level[e] - 1;
+        for (int cell = 0; cell < 64; ++cell) {
+            Board.cells[cell] = GameBoard.level[cell] - 1;
         }
     }
     
@@ -376,168 +376,168 @@ public class GameBoard {
         GameBoard.ball3Dying = false;
         GameBoard.ball4Dying = false;
         for (int row = 0; row < 8; ++row) {
-            for (int q = 0; q < 8; ++q) {
-                GameBoard.tile = Board.cells[(row << 3) + q];
+            for (int column = 0; column < 8; ++column) {
+                GameBoard.tile = Board.cells[(row << 3) + column];
                 switch (GameBoard.tile) {
                     case 53: {
                         // The start tile is cleared so it is neither drawn nor read as a board
                         // tile. If a ball has two start tiles, the later one in row-major order
                         // wins.
-                        Board.cells[(row << 3) + q] = 0;
+                        Board.cells[(row << 3) + column] = 0;
                         // Pixel position is cell * 22: column 3 gives X 66, row 6 gives Y 132.
-                        GameBoard.ball1X = q * 22;
+                        GameBoard.ball1X = column * 22;
                         GameBoard.ball1Y = row * 22;
                         GameBoard.ball1Dir = 0;
                         GameBoard.ball1Active = true;
                         break;
                     }
                     case 56: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball1X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball1X = column * 22;
                         GameBoard.ball1Y = row * 22;
                         GameBoard.ball1Dir = 1;
                         GameBoard.ball1Active = true;
                         break;
                     }
                     case 59: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball1X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball1X = column * 22;
                         GameBoard.ball1Y = row * 22;
                         GameBoard.ball1Dir = 2;
                         GameBoard.ball1Active = true;
                         break;
                     }
                     case 62: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball1X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball1X = column * 22;
                         GameBoard.ball1Y = row * 22;
                         GameBoard.ball1Dir = 3;
                         GameBoard.ball1Active = true;
                         break;
                     }
                     case 65: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball2X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball2X = column * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 0;
                         GameBoard.ball2Active = true;
                         break;
                     }
                     case 68: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball2X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball2X = column * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 1;
                         GameBoard.ball2Active = true;
                         break;
                     }
                     case 71: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball2X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball2X = column * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 2;
                         GameBoard.ball2Active = true;
                         break;
                     }
                     case 74: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball2X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball2X = column * 22;
                         GameBoard.ball2Y = row * 22;
                         GameBoard.ball2Dir = 3;
                         GameBoard.ball2Active = true;
                         break;
                     }
                     case 77: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball3X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball3X = column * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 0;
                         GameBoard.ball3Active = true;
                         break;
                     }
                     case 80: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball3X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball3X = column * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 1;
                         GameBoard.ball3Active = true;
                         break;
                     }
                     case 83: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball3X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball3X = column * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 2;
                         GameBoard.ball3Active = true;
                         break;
                     }
                     case 86: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball3X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball3X = column * 22;
                         GameBoard.ball3Y = row * 22;
                         GameBoard.ball3Dir = 3;
                         GameBoard.ball3Active = true;
                         break;
                     }
                     case 89: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball4X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball4X = column * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 0;
                         GameBoard.ball4Active = true;
                         break;
                     }
                     case 92: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball4X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball4X = column * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 1;
                         GameBoard.ball4Active = true;
                         break;
                     }
                     case 95: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball4X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball4X = column * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 2;
                         GameBoard.ball4Active = true;
                         break;
                     }
                     case 98: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball4X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball4X = column * 22;
                         GameBoard.ball4Y = row * 22;
                         GameBoard.ball4Dir = 3;
                         GameBoard.ball4Active = true;
                         break;
                     }
                     case 101: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball5X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball5X = column * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 0;
                         GameBoard.ball5Active = true;
                         break;
                     }
                     case 104: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball5X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball5X = column * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 1;
                         GameBoard.ball5Active = true;
                         break;
                     }
                     case 107: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball5X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball5X = column * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 2;
                         GameBoard.ball5Active = true;
                         break;
                     }
                     case 110: {
-                        Board.cells[(row << 3) + q] = 0;
-                        GameBoard.ball5X = q * 22;
+                        Board.cells[(row << 3) + column] = 0;
+                        GameBoard.ball5X = column * 22;
                         GameBoard.ball5Y = row * 22;
                         GameBoard.ball5Dir = 3;
                         GameBoard.ball5Active = true;
@@ -1485,28 +1485,28 @@ public class GameBoard {
     }
     
     // Moves the ball that hit teleporter tile 17..20 to its matching exit tile 21..24.
-    public void teleport(final int n) {
+    public void teleport(final int teleporter) {
         // Scans the whole grid. With several matching exits the last in row-major order wins; with
         // none the ball stays where it is. Ball 5 has no teleporter code.
         for (int row = 0; row < 8; ++row) {
-            for (int q = 0; q < 8; ++q) {
-                GameBoard.tile = Board.cells[row * 8 + q];
+            for (int column = 0; column < 8; ++column) {
+                GameBoard.tile = Board.cells[row * 8 + column];
                 // Exits sit at multiples of 22, so the ball lands aligned on its exit. It moves
                 // off on the next step, and exit tiles have no case in the tile switch.
-                if (n == 17 && GameBoard.tile == 21) {
-                    GameBoard.ball1X = q * 22;
+                if (teleporter == 17 && GameBoard.tile == 21) {
+                    GameBoard.ball1X = column * 22;
                     GameBoard.ball1Y = row * 22;
                 }
-                if (n == 18 && GameBoard.tile == 22) {
-                    GameBoard.ball2X = q * 22;
+                if (teleporter == 18 && GameBoard.tile == 22) {
+                    GameBoard.ball2X = column * 22;
                     GameBoard.ball2Y = row * 22;
                 }
-                if (n == 19 && GameBoard.tile == 23) {
-                    GameBoard.ball3X = q * 22;
+                if (teleporter == 19 && GameBoard.tile == 23) {
+                    GameBoard.ball3X = column * 22;
                     GameBoard.ball3Y = row * 22;
                 }
-                if (n == 20 && GameBoard.tile == 24) {
-                    GameBoard.ball4X = q * 22;
+                if (teleporter == 20 && GameBoard.tile == 24) {
+                    GameBoard.ball4X = column * 22;
                     GameBoard.ball4Y = row * 22;
                 }
             }
@@ -1516,8 +1516,8 @@ public class GameBoard {
     // Tiles 5..8 each take one ball; shift every one of them to the next ball.
     public void rotateHoles() {
         for (int row = 0; row < 8; ++row) {
-            for (int q = 0; q < 8; ++q) {
-                GameBoard.tile = Board.cells[row * 8 + q];
+            for (int column = 0; column < 8; ++column) {
+                GameBoard.tile = Board.cells[row * 8 + column];
                 switch (GameBoard.tile) {
                     case 5: {
                         GameBoard.tile = 6;
@@ -1540,7 +1540,7 @@ public class GameBoard {
                 }
                 // Every cell is written back, unchanged unless it held 5..8. Each cell is read
                 // once per call, so a hole moves exactly one step: 5 to 6, 6 to 7, 7 to 8, 8 to 5.
-                Board.cells[row * 8 + q] = GameBoard.tile;
+                Board.cells[row * 8 + column] = GameBoard.tile;
             }
         }
     }
@@ -1803,28 +1803,27 @@ public class GameBoard {
     }
     
     // The sprite sheet is 8 cells of 22 pixels wide; frame n sits at row n / 8, column n % 8.
-    public void drawSprite(final Graphics graphics, final int x, final int y, final int n, final int n2) {
-        // n is the base frame and n2 the offset added to it. Frame 59 gives row 7 and column 3, so
+    public void drawSprite(final Graphics graphics, final int x, final int y, final int frame, final int offset) {
+        // offset is added to the base frame. Frame 59 gives row 7 and column 3, so
         // the sheet is drawn at x - 66, y - 154 to put that cell at (x, y).
-        final int n3 = n + n2 >> 3;
-        final int n4 = n + n2 - (n3 << 3);
+        final int sheetRow = frame + offset >> 3;
+        final int sheetColumn = frame + offset - (sheetRow << 3);
         // The clip limits drawing to one 22x22 cell so only the chosen frame shows. It stays set
         // after return.
         graphics.setClip(x, y, 22, 22);
-        // 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so the sheet's top-left corner is placed at
-        // the given point.
-        graphics.drawImage(GameBoard.sprites, x - n4 * 22, y - n3 * 22, 20);
+        // The sheet's top-left corner is placed at the given point.
+        graphics.drawImage(GameBoard.sprites, x - sheetColumn * 22, y - sheetRow * 22, Graphics.TOP | Graphics.LEFT);
     }
     
     /**
-     * n is the column, n2 the row and n3 the tile code, which is also the tile's frame on the
+     * code is the tile code, which is also the tile's frame on the
      * sprite sheet. Tile 27 is row 3, column 3.
      */
-    public void drawTile(final Graphics graphics, final int n, final int n2, final int n3) {
-        final int n4 = n3 >> 3;
-        final int n5 = n3 - (n4 << 3);
-        graphics.setClip(n * 22, n2 * 22, 22, 22);
-        graphics.drawImage(GameBoard.sprites, n * 22 - n5 * 22, n2 * 22 - n4 * 22, 20);
+    public void drawTile(final Graphics graphics, final int column, final int row, final int code) {
+        final int sheetRow = code >> 3;
+        final int sheetColumn = code - (sheetRow << 3);
+        graphics.setClip(column * 22, row * 22, 22, 22);
+        graphics.drawImage(GameBoard.sprites, column * 22 - sheetColumn * 22, row * 22 - sheetRow * 22, Graphics.TOP | Graphics.LEFT);
     }
     
     public static void nextLevel() {
