@@ -758,17 +758,17 @@ public class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws outlined message text centred at (88,84).
      */
-    public static void drawMessage(Graphics g, String p) {
+    public static void drawMessage(Graphics g, String txt) {
 
-        drawTextColored(g, p, 88 - 1, 64 + 19, 0x000000);
-        drawTextColored(g, p, 88 + 0, 64 + 19, 0x000000);
-        drawTextColored(g, p, 88 + 1, 64 + 19, 0x000000);
-        drawTextColored(g, p, 88 - 1, 64 + 20, 0x000000);
-        drawTextColored(g, p, 88 + 1, 64 + 20, 0x000000);
-        drawTextColored(g, p, 88 - 1, 64 + 21, 0x000000);
-        drawTextColored(g, p, 88 + 0, 64 + 21, 0x000000);
-        drawTextColored(g, p, 88 + 1, 64 + 21, 0x000000);
-        drawTextColored(g, p, 88 + 0, 64 + 20, 0xFFFFFF);
+        drawTextColored(g, txt, 88 - 1, 64 + 19, 0x000000);
+        drawTextColored(g, txt, 88 + 0, 64 + 19, 0x000000);
+        drawTextColored(g, txt, 88 + 1, 64 + 19, 0x000000);
+        drawTextColored(g, txt, 88 - 1, 64 + 20, 0x000000);
+        drawTextColored(g, txt, 88 + 1, 64 + 20, 0x000000);
+        drawTextColored(g, txt, 88 - 1, 64 + 21, 0x000000);
+        drawTextColored(g, txt, 88 + 0, 64 + 21, 0x000000);
+        drawTextColored(g, txt, 88 + 1, 64 + 21, 0x000000);
+        drawTextColored(g, txt, 88 + 0, 64 + 20, 0xFFFFFF);
 
         // Every message drawn uses up one unit of messageTimer, which serves as a display
         // countdown. With messageFrames 35, one message lasts 35 draws. Two messages in the same
