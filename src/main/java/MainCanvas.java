@@ -348,13 +348,13 @@ System.out.println(sentCount);
 	  private void drawIntro(Graphics graphics) {
 			introFrame += 1;
 		     if (introFrame == 1) {
-				graphics.drawImage(introImage, 0, 0, 20);
+				graphics.drawImage(introImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 				repaint();
 			}
 		     if (introFrame == 20) {
 				graphics.setColor(255, 255, 255);
 				graphics.fillRect(0, 0, getWidth(), getHeight());			
-				graphics.drawImage(introImage2, 0, 0, 20);
+				graphics.drawImage(introImage2, 0, 0, Graphics.TOP | Graphics.LEFT);
 				repaint();
 			}
 			if (introFrame > 40) {
@@ -787,7 +787,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 			case 0:
 				if (!showHelp) {
 					// Menu up
-					if (keyCode == 50 || keyCode == -1) {
+					if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
 						menuIndex--;
 					
 					}
@@ -796,7 +796,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						menuIndex = 0;
 					}
 					// Menu down
-					if (keyCode == 56 || keyCode == -2) {
+					if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 						menuIndex++;
 						
 					}
@@ -853,7 +853,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						break;
 					}
 				}
-				if (keyCode == 53 || keyCode == -5) {
+				if (keyCode == Canvas.KEY_NUM5 || keyCode == -5) {
 					switch (menuIndex) {
 					case 0:
 						// New game from the first level
@@ -916,7 +916,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 				break;
 			case 1:
 				if (!paused && !halted && !GameBoard.gameFinished && !GameBoard.timeUp&&!GameBoard.showingTitle) {
-					if (keyCode == 50 || keyCode == -1) {
+					if (keyCode == Canvas.KEY_NUM2 || keyCode == -1) {
 						GameBoard.cursorY -= 22;
 						if (GameBoard.cursorY < 0) {
 							GameBoard.cursorY = 0;
@@ -924,7 +924,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						
 						}
 					
-					if (keyCode == 56 || keyCode == -2) {
+					if (keyCode == Canvas.KEY_NUM8 || keyCode == -2) {
 						GameBoard.cursorY += 22;
 						// 154 is 7*22, the top-left corner of the last of 8 cells.
 						if (GameBoard.cursorY > 154) {
@@ -933,14 +933,14 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 						
 					}
 					// Move the cursor left or right
-					if (keyCode == 52 || keyCode == -3) {
+					if (keyCode == Canvas.KEY_NUM4 || keyCode == -3) {
 						GameBoard.cursorX -= 22;
 						if (GameBoard.cursorX < 0) {
 							GameBoard.cursorX = 0;
 						}
 					
 					}
-					if (keyCode == 54 || keyCode == -4) {
+					if (keyCode == Canvas.KEY_NUM6 || keyCode == -4) {
 						GameBoard.cursorX += 22;
 						if (GameBoard.cursorX > 154) {
 							GameBoard.cursorX = 154;
@@ -951,7 +951,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 					selectedCell = (GameBoard.cursorY / 22 << 3)
 					+ (GameBoard.cursorX / 22);
 					// Cycle the cell through values 0 to 4
-					if(keyCode == 53||keyCode == -5)
+					if(keyCode == Canvas.KEY_NUM5||keyCode == -5)
 					{
 					// Cells holding a value outside 0 to 4 are never changed by the player.
 					if (Board.cells[selectedCell] >= 0
@@ -962,7 +962,7 @@ System.out.println("\u4fe1\u606f\u53d1\u9001\u6210\u529f");
 					}
 				}
 					// Clear the cell
-					if (keyCode == 48) {
+					if (keyCode == Canvas.KEY_NUM0) {
 					if (Board.cells[selectedCell]  >= 0
 								&& Board.cells[selectedCell]  <= 4) {
 							Board.cells[selectedCell]=0;
